@@ -1,0 +1,4 @@
+package com.evvilio.madherogo;
+
+public class AnalyticHelper {
+}
