@@ -97,9 +97,9 @@ public class AccountVerify_Activity extends BaseActivity {
                         if (Constants.manage_type.equals("bind_account")) {
                             intent.setClass(AccountVerify_Activity.this, BdzhActivity.class);
                         } else if (Constants.manage_type.equals("change_account")) {
-                            intent.setClass(AccountVerify_Activity.this, ChangeAccountName_Activity.class);
+                            intent.setClass(AccountVerify_Activity.this, BdzhActivity.class);
                         } else if (Constants.manage_type.equals("bind_phone")) {
-                            intent.setClass(AccountVerify_Activity.this, BoundPhone_Activity.class);
+                            intent.setClass(AccountVerify_Activity.this, BoundNewPhone_Activity.class);
                         }
                         startActivity(intent);
                         finish();

@@ -63,7 +63,7 @@ public class Anti_Addiction_Web_Activity extends BaseActivity {
 				Intent intent = new Intent();
 				if (token != null && !token.equals("")) {
 					MyLog.e("--token--", token);
-					TfyUtil.loginSuccess(Anti_Addiction_Web_Activity.this, intent, user_id, token,is_bind_mobile,Constants.Loginid);
+					TfyUtil.loginSuccess(Anti_Addiction_Web_Activity.this, intent, user_id, token,is_bind_mobile,Constants.Loginid,Constants.is_kid_banned,"phone");
 				}
 				if (quick != null && !quick.equals("")) {
 					intent.putExtra("name", name);

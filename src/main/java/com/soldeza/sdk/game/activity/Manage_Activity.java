@@ -217,7 +217,7 @@ public class Manage_Activity extends BaseActivity {
 						intent.setClass(Manage_Activity.this, AccountVerify_Activity.class);
 						startActivity(intent);
 					} else {
-						intent.setClass(Manage_Activity.this, BoundPhone_Activity.class);
+						intent.setClass(Manage_Activity.this, BoundNewPhone_Activity.class);
 						startActivity(intent);
 					}
 				} else {

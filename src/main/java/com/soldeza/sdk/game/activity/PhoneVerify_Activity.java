@@ -203,7 +203,7 @@ public class PhoneVerify_Activity extends BaseActivity {
 						if(manage_type.equals("bind_account")){//绑定账号
 							intent.setClass(PhoneVerify_Activity.this, BdzhActivity.class);
 						}else if (manage_type.equals("change_account")){//修改账号
-							intent.setClass(PhoneVerify_Activity.this, ChangeAccountName_Activity.class);
+							intent.setClass(PhoneVerify_Activity.this, BdzhActivity.class);
 						}else if (manage_type.equals("change_phone")){//绑定手机号
 							intent.setClass(PhoneVerify_Activity.this, BoundNewPhone_Activity.class);
 						}else if (manage_type.equals("bind_password")){//绑定密码

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class Register1Activity extends BaseActivity implements View.OnClickListener {
     //接收注册信息的标记
     public static final String sTagKey = "sTagKey";
-    public static int sTagRegisterInfo = 0x111;
+    public static final int sTagRegisterInfo = 0x111;
 
     private EditText text_password;
     //验证码

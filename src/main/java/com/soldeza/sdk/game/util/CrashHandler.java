@@ -1,0 +1,29 @@
+package com.soldeza.sdk.game.util;
+
+import android.content.Context;
+import android.util.Log;
+
+// 记录未捕获的异常，再交给原来的处理器
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    private static final CrashHandler instance = new CrashHandler();
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    public static CrashHandler getInstance() {
+        return instance;
+    }
+
+    public void init(Context context) {
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        Log.e("CrashHandler", "uncaught exception in " + thread.getName(), ex);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
+    }
+}
