@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -38,8 +40,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SdkServer {
-    /** Must match the port of server_url in src/main/res/values/settings.xml. */
-    public static final int PORT = 18765;
+    /** The port of server_url, the address the game's settings give the SDK. */
+    public static final int PORT = configuredPort();
 
     // What xf_param.php hands out for this game.
     private static final String GAME_ID = "1001";
@@ -159,6 +161,17 @@ public class SdkServer {
     }
 
     // ---- life cycle ----
+
+    private static int configuredPort() {
+        try {
+            String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("name=\"server_url\">http://127\\.0\\.0\\.1:(\\d+)/").matcher(settings);
+            m.find();
+            return Integer.parseInt(m.group(1));
+        } catch (IOException e) {
+            throw new IllegalStateException("no server_url in settings.xml", e);
+        }
+    }
 
     /** Starts the server on PORT, once: later calls return the running one. */
     public static synchronized SdkServer startDefault() throws IOException {
