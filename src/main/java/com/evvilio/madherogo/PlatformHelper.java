@@ -102,7 +102,7 @@ public class PlatformHelper {
             String price,
             String splatformId
     )  {
-        TfyUtil.getInstance(_context).BeginPay(partnerOrderId, productsKey,Constants.TFYuserid,"baozou",price,GameRoleID,ServerID,splatformId);
+        TfyUtil.getInstance(_context).BeginPay(price, productStr,Constants.TFYuserid,"baozou",productsKey,GameRoleID,ServerID,splatformId);
     }
 
     public static class BReceiver extends BroadcastReceiver {

@@ -56,6 +56,7 @@ import com.soldeza.sdk.game.activity.RealName_Activity;
 import com.soldeza.sdk.game.activity.TingfuActivity;
 import com.soldeza.sdk.game.activity.YiJitanchung;
 import com.soldeza.sdk.game.bean.PayProductInfo;
+import com.soldeza.sdk.game.floatview.FloatMenuManager;
 import com.soldeza.sdk.game.floatview.FloatMenuService;
 import com.soldeza.sdk.game.service.LongRunningService;
 import com.soldeza.sdk.game.web.AppConfigUse;
@@ -553,11 +554,13 @@ public class TfyUtil {
 
 	public void onResume(Activity activity) {
 		if (Constants.TFYBJ == 1) {
+			FloatMenuService.getInstance().init(activity).showFloat();
 		} else if (Constants.TFYBJ == 2) {
 		}
 	}
 
 	public static void hideFloat() {
+		FloatMenuManager.getInstance().hideFloatingView();
 	}
 
 	public void onPause() {
