@@ -115,6 +115,7 @@ public class SdkServer {
     private int loginCount;
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private int orderCount;
+    private String payNotice;
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
 
@@ -227,6 +228,7 @@ public class SdkServer {
         loginCount = 0;
         orders.clear();
         orderCount = 0;
+        payNotice = "充值遇到问题请联系客服，到账可能有几分钟延迟。";
         requests.clear();
         lastParams.clear();
     }
@@ -305,6 +307,11 @@ public class SdkServer {
         Order o = existingOrder(orderid);
         o.state = "paid";
         o.chargetime = LocalDateTime.now().format(TIME);
+    }
+
+    /** The notice get_pay_notice.php hands out; null: none is set, and it answers "fail". */
+    public synchronized void setPayNotice(String intro) {
+        payNotice = intro;
     }
 
     /** The billing side reports the payment failed. */
@@ -790,8 +797,11 @@ public class SdkServer {
     // ---- payment ----
 
     private Map<String, Object> payNotice(Map<String, String> p) {
+        if (payNotice == null) {
+            return fail("暂无公告");
+        }
         Map<String, Object> r = ok("获取成功");
-        r.put("intro", "充值遇到问题请联系客服，到账可能有几分钟延迟。");
+        r.put("intro", payNotice);
         return r;
     }
 
