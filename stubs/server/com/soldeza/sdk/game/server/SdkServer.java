@@ -645,10 +645,13 @@ public class SdkServer {
         return thirdPartyLogin("qq", "4", m.group(1), p);
     }
 
-    /** Xiaomi codes look like "mi-code-<appId>-<random>": all before the last "-" is the user. */
+    /**
+     * Xiaomi codes look like "mi-code-<appId>-<random>": all before the last "-" is the user. Only
+     * codes issued to this game's Xiaomi app id can be exchanged.
+     */
     private Map<String, Object> miLogin(Map<String, String> p) {
         String code = get(p, "code");
-        if (code.isEmpty()) {
+        if (!code.startsWith("mi-code-" + MI_APPID + "-")) {
             return fail("小米授权失败");
         }
         String user = code.contains("-") ? code.substring(0, code.lastIndexOf('-')) : code;
