@@ -1014,6 +1014,7 @@ public class YiJitanchung extends BaseActivity {
             @Override
             public void onResponse(String responseJson) {
                 MyLog.e("------mi_login------->","response received");
+                mDlg.dismiss();
                 try {
                     JSONObject dataJson = new JSONObject(responseJson);
                     String status = dataJson.getString("status");
