@@ -46,11 +46,9 @@ public class TfyBaseWXEntryActivity extends Activity implements IWXAPIEventHandl
 	    	String result = "";
 	    	
 	    	if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-	    		// The code is stored before errCode is checked, so a cancelled or denied login
-	    		// also replaces the previous value.
-	    		Constants.TFYWXcode = ((SendAuth.Resp) resp).code;//登陆code
 	    		switch (resp.errCode) {
 	    		case BaseResp.ErrCode.ERR_OK:
+	    			Constants.TFYWXcode = ((SendAuth.Resp) resp).code;//登陆code
 	    			result = "发送成功";
 	    			// The broadcast carries no extras; the login code is kept only in
 	    			// Constants.TFYWXcode.

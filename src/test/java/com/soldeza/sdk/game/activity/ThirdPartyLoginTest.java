@@ -78,9 +78,6 @@ public class ThirdPartyLoginTest {
         click(dialog, R.id.iv_dialog_wxdl);
         assertEquals(dialog.getString(R.string.no_wx_app), toast());
 
-        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .noneMatch(i -> Constants.WX_LOGIN_SUCCESS.equals(i.getAction())));
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-auth-code-1");
         awaitNext(RealName_Activity.class);  // a new WeChat account is not certified yet
         assertEquals("wx-auth-code-1", server.params("app/wx_login.php").get("tfycode"));
@@ -91,6 +88,10 @@ public class ThirdPartyLoginTest {
         assertEquals(wx.oid, prefs().getString("tfy_oid", ""));
         assertTrue(dialog.isFinishing());
 
+        // A cancelled answer logs nobody in, and the saved WeChat account still logs in after it.
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Constants.WX_LOGIN_SUCCESS.equals(i.getAction())).count());
         server.certify(wx.userid, NAME, ADULT);
         PlatformHelper.userLogin("");
         awaitLogin(wx.userid);
