@@ -726,6 +726,7 @@ public class SdkServer {
         return r;
     }
 
+    /** Like setBindMobile: an account with neither a username nor a mobile needs no authToken. */
     private Map<String, Object> setUsernamePassword(Map<String, String> p) {
         Account a = accounts.get(get(p, "userId"));
         String username = get(p, "username");
@@ -733,7 +734,8 @@ public class SdkServer {
         if (a == null) {
             return fail("账号不存在");
         }
-        if (!a.userid.equals(authTokens.get(get(p, "authToken")))) {
+        boolean canVerify = !a.username.isEmpty() || !a.mobile.isEmpty();
+        if (canVerify && !a.userid.equals(authTokens.get(get(p, "authToken")))) {
             return fail("验证已失效，请重新验证");
         }
         if (username.isEmpty() && password.isEmpty()) {
