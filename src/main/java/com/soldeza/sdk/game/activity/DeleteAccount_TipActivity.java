@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.soldeza.sdk.game.R;
 import com.soldeza.sdk.game.base.BaseActivity;
+import com.soldeza.sdk.game.floatview.FloatMenuManager;
 import com.soldeza.sdk.game.util.Constants;
 import com.soldeza.sdk.game.util.EncryptUtil;
 import com.soldeza.sdk.game.util.MyLog;
@@ -94,7 +95,7 @@ public class DeleteAccount_TipActivity extends BaseActivity {
                                 // the explicit class now decides which activity opens.
                                 intent.setClass(DeleteAccount_TipActivity.this, YiJitanchung.class);
                                 startActivity(intent);
-                                TfyUtil.hideFloat();
+                                FloatMenuManager.getInstance().hideFloatingView();
                                 finish();
                                 DeleteAccount_Activity.onfinish();
                                 Manage_Activity.onfinish();
