@@ -264,14 +264,20 @@ public class RegisterPasswordTest {
         await("enterGameLogin", () -> ShadowPlatformHelper.calls.stream().anyMatch(c -> c.startsWith("enterGameLogin")));
     }
 
-    /** Starts the game and logs in as the saved login prefs say (tfy_oid for WeChat = name). */
+    /** Starts the game and logs in as the saved login prefs say. */
     static AppActivity login(String type, String name, String pwd) {
         AppActivity game = game();
-        prefs().edit().putString("tfy_type", type).putString("tfy_name", name).putString("tfy_pwd", pwd)
-                .putString("tfy_oid", name).commit();
-        PlatformHelper.userLogin("");
-        await("float button", () -> floatButton(game) != null);
+        relogin(type, name, pwd);
         return game;
+    }
+
+    /** The game asks for a login, which TfyUtil.login makes from the saved prefs (a WeChat name is its oid). */
+    static void relogin(String type, String name, String pwd) {
+        prefs().edit().putString("tfy_type", type).putString(type.equals("2") ? "tfy_oid" : "tfy_name", name)
+                .putString("tfy_pwd", pwd).commit();
+        ShadowPlatformHelper.clear();
+        PlatformHelper.userLogin("");
+        await("enterGameLogin", () -> ShadowPlatformHelper.calls.stream().anyMatch(c -> c.startsWith("enterGameLogin")));
     }
 
     /** The float button FloatMenuService adds to the game's content view, or null. */
