@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.soldeza.sdk.game.R;
 import com.soldeza.sdk.game.base.BaseActivity;
-import com.soldeza.sdk.game.floatview.FloatMenuManager;
 import com.soldeza.sdk.game.util.Constants;
 import com.soldeza.sdk.game.util.EncryptUtil;
 import com.soldeza.sdk.game.util.MyLog;
@@ -95,7 +94,7 @@ public class DeleteAccount_TipActivity extends BaseActivity {
                                 // the explicit class now decides which activity opens.
                                 intent.setClass(DeleteAccount_TipActivity.this, YiJitanchung.class);
                                 startActivity(intent);
-                                FloatMenuManager.getInstance().hideFloatingView();
+                                TfyUtil.hideFloat();
                                 finish();
                                 DeleteAccount_Activity.onfinish();
                                 Manage_Activity.onfinish();
