@@ -1,5 +1,6 @@
 package com.evvilio.madherogo;
 
+import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static com.soldeza.sdk.game.SdkTestSupport.await;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
@@ -63,13 +64,6 @@ public class GameCallsTest {
         server = SdkTestSupport.reset();
     }
 
-    /** The game starts; the permission request it makes (an activity Android would start) is put aside. */
-    public static AppActivity game() {
-        AppActivity game = SdkTestSupport.startGame();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return game;
-    }
-
     /** A past login saved this account (tfy_name, tfy_pwd; tfy_oid for third-party ones); the game asks for a login. */
     static void autoLogin(String type, String name, String secret) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE).edit()
@@ -107,7 +101,7 @@ public class GameCallsTest {
 
     @Test
     public void savedAccountsLogInByThemselvesAndTheGameEnters() {
-        AppActivity game = game();
+        AppActivity game = startGame();
         String userid = loggedIn();
         assertEquals("enterGameLogin(0,tfy-xf,meple," + Constants.Loginid + "," + Constants.TFYToken + ")",
                 ShadowPlatformHelper.calls.get(0));
@@ -138,7 +132,7 @@ public class GameCallsTest {
 
     @Test
     public void wrongSavedPasswordToastsTheServersMessageAndOpensTheLoginDialog() {
-        game();
+        startGame();
         server.createAccount("1", "hero01", "secret88", "");
         autoLogin("1", "hero01", "old-secret");
         awaitNext(YiJitanchung.class);
@@ -160,7 +154,7 @@ public class GameCallsTest {
 
     @Test
     public void exitAsksAndOnlyOkFinishesTheGame() {
-        AppActivity game = game();
+        AppActivity game = startGame();
         PlatformHelper.gameOnExit();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -190,7 +184,7 @@ public class GameCallsTest {
 
     @Test
     public void logoutTellsTheGameAndSwitchAsksFirst() {
-        AppActivity game = game();
+        AppActivity game = startGame();
         loggedIn();
         TfyUtil.login_out(game);
         await("platfChangeAccount", () -> ShadowPlatformHelper.calls.contains("platfChangeAccount()"));
@@ -202,7 +196,7 @@ public class GameCallsTest {
 
     @Test
     public void loginDialogsBackKeyExitsTheGame() {
-        AppActivity game = game();
+        AppActivity game = startGame();
         PlatformHelper.userLogin("");
         YiJitanchung login = awaitNext(YiJitanchung.class);
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -211,7 +205,7 @@ public class GameCallsTest {
 
     @Test
     public void cameraAndStorageAreAskedForUntilGranted() {
-        AppActivity game = game();
+        AppActivity game = startGame();
         ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(AppActivity.PERMISSION_REQUEST, asked.requestCode);
         assertEquals(asList(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -226,7 +220,7 @@ public class GameCallsTest {
 
     @Test
     public void macAddressIsTheOneWifiReports() {
-        game();
+        startGame();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setMacAddress("8c:85:90:1a:2b:3c");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -239,7 +233,7 @@ public class GameCallsTest {
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
         try {
-            AppActivity game = game();
+            AppActivity game = startGame();
             assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
             RuntimeException crash = new IllegalStateException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

@@ -67,10 +67,14 @@ public class SdkTestSupport {
         return server;
     }
 
-    /** The game starts (AppActivity, as Agreement_Activity starts it) and the SDK's init completes. */
+    /**
+     * The game starts (AppActivity, as Agreement_Activity starts it) and the SDK's init completes;
+     * the permission request it makes (an activity Robolectric records) is put aside.
+     */
     public static AppActivity startGame() {
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         await("SDK init", () -> Constants.SignKey.length() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return game;
     }
 
@@ -101,8 +105,10 @@ public class SdkTestSupport {
 
     /** Waits until an activity of that class is started, then starts it. */
     public static <T extends Activity> T awaitNext(Class<T> type) {
-        await(type.getSimpleName() + " started",
-                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        await(type.getSimpleName() + " started", () -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
+        });
         return next(type);
     }
 

@@ -240,7 +240,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
                                     SolarEngineManager.getInstance().trackAppRegister("phone", "success", custom);
 
                                     //记忆账号密码
-                                    getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE).edit().putString("tfy_name", text_phone.getText().toString()).putString("tfy_pwd", text_password.getText().toString()).commit();
+                                    getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE).edit().putString("tfy_name", text_phone.getText().toString()).putString("tfy_pwd", text_password.getText().toString()).putString("tfy_type", "1").commit();
                                     TfyUtil.saveSPMember(text_phone.getText().toString(), text_password.getText().toString(), "null");
                                     //判断是否实名认证
                                     if (js.getString("is_certify").equals("1")) {

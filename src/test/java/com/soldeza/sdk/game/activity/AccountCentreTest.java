@@ -13,7 +13,7 @@ import static com.soldeza.sdk.game.activity.RegisterPasswordTest.clickToLogin;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.code;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.expectToast;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.floatButton;
-import static com.soldeza.sdk.game.activity.RegisterPasswordTest.game;
+import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.login;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.prefs;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.relogin;
@@ -246,7 +246,7 @@ public class AccountCentreTest {
 
     @Test
     public void switchAccountLogsOutThenOffersTheSavedAccountsOrTheLoginDialog() {
-        AppActivity game = game();
+        AppActivity game = startGame();
         TfyUtil.exchange(game);
         QhzhActivity ask = next(QhzhActivity.class);
         click(ask, R.id.btn_qhzh_qx);

@@ -3,7 +3,7 @@ package com.soldeza.sdk.game.activity;
 import static com.soldeza.sdk.game.SdkTestSupport.await;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
-import static com.evvilio.madherogo.GameCallsTest.game;
+import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
 import static com.soldeza.sdk.game.activity.SdkPagesTest.loaded;
 import static java.util.Arrays.asList;
@@ -55,7 +55,7 @@ public class BeginPayActivityTest {
 
     /** The game starts, a user logs in, the game sets the role and buys 60 diamonds for 6 yuan. */
     public static BeginPayActivity openPay() {
-        game();
+        startGame();
         GameCallsTest.loggedIn();
         PlatformHelper.setRoleBaseInfo("r42", "勇者", "30", "s7", "七区", "0", 2, "", 0f, 0f, "1");
         return payScreen();
@@ -194,7 +194,7 @@ public class BeginPayActivityTest {
 
     @Test
     public void noProductOrNoUserMakesNoOrder() {
-        game();
+        startGame();
         BeginPayActivity bare = methods(Robolectric.buildActivity(BeginPayActivity.class).setup().get());
         tap(bare, "zfb");
         assertEquals(bare.getString(R.string.missing_data), ShadowToast.getTextOfLatestToast());

@@ -58,12 +58,8 @@ public class LoginDialogTest {
 
     // ---- helpers, also used by ThirdPartyLoginTest ----
 
-    /** The game starts (its permission request, started meanwhile, is dropped). */
     static AppActivity startGame() {
-        game = SdkTestSupport.startGame();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        return game;
+        return game = SdkTestSupport.startGame();
     }
 
     /** The game starts and asks for a login; with nothing saved TfyUtil.login opens the dialog. */

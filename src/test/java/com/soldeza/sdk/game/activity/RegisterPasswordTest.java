@@ -1,5 +1,6 @@
 package com.soldeza.sdk.game.activity;
 
+import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static com.soldeza.sdk.game.SdkTestSupport.await;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
@@ -52,7 +53,7 @@ public class RegisterPasswordTest {
 
     @Test
     public void registerChecksTheFormThenMakesThePhoneAccountAndOpensRealName() {
-        game();
+        startGame();
         PlatformHelper.userLogin("");
         YiJitanchung dialog = awaitNext(YiJitanchung.class);
         click(dialog, R.id.btn_register);
@@ -81,6 +82,8 @@ public class RegisterPasswordTest {
         assertTrue(reg.isFinishing() && dialog.isFinishing());
         assertTrue(logged("AppLog", "onEventRegister method=phone success=true"));
         assertTrue(logged("SolarEngine", "trackAppRegister type=phone status=success"));
+        LoginDialogTest.certify(realName, ADULT);  // then the new account logs in by itself
+        LoginDialogTest.awaitLogin(a.userid);
 
         Register1Activity again = Robolectric.buildActivity(Register1Activity.class).setup().get();
         ((CheckBox) again.findViewById(R.id.check)).setChecked(true);
@@ -92,7 +95,7 @@ public class RegisterPasswordTest {
 
     @Test
     public void phoneLoginSendsKnownPhonesToCodeLoginAndNewOnesToRegistration() {
-        game();
+        startGame();
         String userid = server.createAccount("3", "", "", PHONE);
         server.certify(userid, "张三", ADULT);
         Phone_Login_Activity entry = Robolectric.buildActivity(Phone_Login_Activity.class).setup().get();
@@ -129,7 +132,7 @@ public class RegisterPasswordTest {
     public void forgotPasswordOnABoundPhoneSetsANewPasswordThatLogsIn() {
         String userid = server.createAccount("1", "hero", "old123", PHONE);
         server.certify(userid, "张三", ADULT);
-        game();
+        startGame();
         prefs().edit().putString("tfy_type", "1").putString("tfy_name", "hero").putString("tfy_pwd", "forgotten").commit();
         PlatformHelper.userLogin("");
         YiJitanchung dialog = awaitNext(YiJitanchung.class);
@@ -177,7 +180,7 @@ public class RegisterPasswordTest {
     @Test
     public void forgotPasswordWithoutABoundPhoneBindsTheTypedOne() {
         String userid = server.createAccount("1", "hero", "old123", "");
-        game();
+        startGame();
         Search_Passwd_Activity search = Robolectric.buildActivity(Search_Passwd_Activity.class).setup().get();
         type(search, R.id.phone_input, "hero");
         click(search, R.id.next_button);
@@ -224,16 +227,6 @@ public class RegisterPasswordTest {
 
     // ---- helpers, shared with AccountCentreTest ----
 
-    /** The game started; its permission request (an activity Robolectric records) is dropped. */
-    static AppActivity game() {
-        AppActivity game = SdkTestSupport.startGame();
-        Intent pending = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (pending != null && pending.getComponent() == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return game;
-    }
-
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -266,7 +259,7 @@ public class RegisterPasswordTest {
 
     /** Starts the game and logs in as the saved login prefs say. */
     static AppActivity login(String type, String name, String pwd) {
-        AppActivity game = game();
+        AppActivity game = startGame();
         relogin(type, name, pwd);
         return game;
     }

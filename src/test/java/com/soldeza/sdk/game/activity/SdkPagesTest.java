@@ -1,7 +1,7 @@
 package com.soldeza.sdk.game.activity;
 
 import static com.soldeza.sdk.game.SdkTestSupport.next;
-import static com.evvilio.madherogo.GameCallsTest.game;
+import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class SdkPagesTest {
 
     @Test
     public void communityAndUserInfoOpenTheirPagesForTheUser() {
-        AppActivity game = game();
+        AppActivity game = startGame();
         String userid = GameCallsTest.loggedIn();
         TfyUtil.community(game, "7");
         assertEquals("https://bbs.gamestudio.example/pe/login/validateLogin?userAccount=" + userid + "&gameType=7",
@@ -63,7 +63,7 @@ public class SdkPagesTest {
 
     @Test
     public void refreshOpensTheLoginDialogOrTheTingfuPage() {
-        AppActivity game = game();
+        AppActivity game = startGame();
         TfyUtil.login_out(game);
         TfyUtil.getInstance(game).OnRefresh(game);
         next(YiJitanchung.class);

@@ -1,6 +1,5 @@
 package com.soldeza.sdk.game.activity;
 
-import static com.soldeza.sdk.game.SdkTestSupport.await;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
