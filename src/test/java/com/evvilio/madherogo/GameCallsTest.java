@@ -1,10 +1,15 @@
 package com.evvilio.madherogo;
 
 import static com.soldeza.sdk.game.SdkTestSupport.startGame;
+import static com.soldeza.sdk.game.SdkTestSupport.autoLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.await;
+import static com.soldeza.sdk.game.SdkTestSupport.awaitLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
+import static com.soldeza.sdk.game.SdkTestSupport.floatButton;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
+import static com.soldeza.sdk.game.SdkTestSupport.press;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
+import static com.soldeza.sdk.game.SdkTestSupport.toast;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,8 +28,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.soldeza.sdk.game.R;
 import com.soldeza.sdk.game.SdkTestSupport;
@@ -47,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
@@ -64,39 +66,13 @@ public class GameCallsTest {
         server = SdkTestSupport.reset();
     }
 
-    /** A past login saved this account (tfy_name, tfy_pwd; tfy_oid for third-party ones); the game asks for a login. */
-    static void autoLogin(String type, String name, String secret) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE).edit()
-                .putString("tfy_type", type).putString("tfy_name", name).putString("tfy_pwd", secret)
-                .putString("tfy_oid", secret).commit();
-        ShadowPlatformHelper.clear();
-        PlatformHelper.userLogin("");
-    }
-
-    static String entered() {
-        await("enterGameLogin", () -> !ShadowPlatformHelper.calls.isEmpty());
-        return ShadowPlatformHelper.calls.get(0);
-    }
-
     /** A certified account logs in by itself as the game starts; returns its userid. */
     public static String loggedIn() {
         String userid = SdkTestSupport.server.createAccount("1", "hero01", "secret88", "");
         SdkTestSupport.server.certify(userid, "张三", "110101199001011234");
         autoLogin("1", "hero01", "secret88");
-        entered();
+        awaitLogin();
         return userid;
-    }
-
-    /** The float button in the game's window, or null. */
-    static View floatButton(AppActivity game) {
-        ViewGroup content = game.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof TextView && ((TextView) child).getText().toString().equals("账号")) {
-                return child;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -123,8 +99,9 @@ public class GameCallsTest {
                 server.setThirdPartyId(id, "oid-" + type[0]);
             }
             autoLogin(type[0], phone ? "13900000000" : "", "oid-" + type[0]);
-            String call = entered();
-            assertEquals("enterGameLogin(0,tfy-xf,meple1101," + Constants.Loginid + "," + Constants.TFYToken + ")", call);
+            awaitLogin();
+            assertEquals("enterGameLogin(0,tfy-xf,meple1101," + Constants.Loginid + "," + Constants.TFYToken + ")",
+                    ShadowPlatformHelper.calls.get(0));
             assertEquals(type[1], id, Constants.TFYuserid);
             assertTrue(server.requests().contains(type[1]));
         }
@@ -136,7 +113,7 @@ public class GameCallsTest {
         server.createAccount("1", "hero01", "secret88", "");
         autoLogin("1", "hero01", "old-secret");
         awaitNext(YiJitanchung.class);
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码错误", toast());
         assertTrue(ShadowPlatformHelper.calls.isEmpty());
     }
 
@@ -159,13 +136,11 @@ public class GameCallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定退出游戏？", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(game.isFinishing());
         PlatformHelper.gameOnExit();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
     }
 

@@ -6,9 +6,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -23,16 +28,21 @@ import com.soldeza.sdk.game.util.TfyUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * What the tests share: the server stand-in, a fresh SDK state for each test (the SDK keeps its
- * state in statics, which live as long as Robolectric's class loader), and the game's start.
+ * state in statics, which live as long as Robolectric's class loader), the game's start, its
+ * saved login and what the SDK shows and tells the game.
  */
 public class SdkTestSupport {
     private static final Class<?>[] STATEFUL = {TfyUtil.class, Constants.class, YiJitanchung.class,
@@ -123,5 +133,77 @@ public class SdkTestSupport {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The app's string of that id. */
+    public static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The login the SDK saved on this device (tfy_type, tfy_name, tfy_pwd, tfy_oid), which TfyUtil.login reads. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A past login saved this account (tfy_name, tfy_pwd; tfy_oid for third-party ones, whose secret is
+     * their oid); the game's calls are cleared and it asks for a login.
+     */
+    public static void autoLogin(String type, String name, String secret) {
+        prefs().edit().putString("tfy_type", type).putString("tfy_name", name).putString("tfy_pwd", secret)
+                .putString("tfy_oid", secret).commit();
+        ShadowPlatformHelper.clear();
+        PlatformHelper.userLogin("");
+    }
+
+    /** The enterGameLogin calls the game got (since its calls were last cleared), in order. */
+    public static List<String> logins() {
+        return ShadowPlatformHelper.calls.stream().filter(c -> c.startsWith("enterGameLogin(")).collect(Collectors.toList());
+    }
+
+    /** Waits until the game is told of a login (LOGIN_SUCCESS); returns the first enterGameLogin call. */
+    public static String awaitLogin() {
+        await("enterGameLogin", () -> !logins().isEmpty());
+        return logins().get(0);
+    }
+
+    /** The float button FloatMenuService adds to the game's content view, or null. */
+    public static View floatButton(Activity game) {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
+            if (v instanceof TextView && "账号".contentEquals(((TextView) v).getText())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The URL the page's WebView (R.id.web) loaded last. */
+    public static String loadedUrl(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper until the latest toast is that one (the reply's, for a request). */
+    public static void awaitToast(String text) {
+        await("toast " + text, () -> text.equals(toast()));
+    }
+
+    /** Forgets the toasts, clicks and waits for that toast (the reply's, for a request). */
+    public static void expectToast(Activity activity, int id, String text) {
+        ShadowToast.reset();
+        click(activity, id);
+        awaitToast(text);
+    }
+
+    /** Clicks that button of the latest alert dialog and runs the main looper. */
+    public static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,23 +1,28 @@
 package com.soldeza.sdk.game.activity;
 
+import static com.soldeza.sdk.game.SdkTestSupport.autoLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.await;
+import static com.soldeza.sdk.game.SdkTestSupport.awaitLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
+import static com.soldeza.sdk.game.SdkTestSupport.awaitToast;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
+import static com.soldeza.sdk.game.SdkTestSupport.expectToast;
+import static com.soldeza.sdk.game.SdkTestSupport.floatButton;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
+import static com.soldeza.sdk.game.SdkTestSupport.prefs;
+import static com.soldeza.sdk.game.SdkTestSupport.press;
+import static com.soldeza.sdk.game.SdkTestSupport.startGame;
+import static com.soldeza.sdk.game.SdkTestSupport.str;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
+import static com.soldeza.sdk.game.SdkTestSupport.toast;
 import static com.soldeza.sdk.game.SdkTestSupport.type;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.ADULT;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.NEW_PHONE;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.PHONE;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.clickToLogin;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.code;
-import static com.soldeza.sdk.game.activity.RegisterPasswordTest.expectToast;
-import static com.soldeza.sdk.game.activity.RegisterPasswordTest.floatButton;
-import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static com.soldeza.sdk.game.activity.RegisterPasswordTest.login;
-import static com.soldeza.sdk.game.activity.RegisterPasswordTest.prefs;
-import static com.soldeza.sdk.game.activity.RegisterPasswordTest.relogin;
-import static com.soldeza.sdk.game.activity.RegisterPasswordTest.str;
+import static com.soldeza.sdk.game.activity.RegisterPasswordTest.wrongCodeThenRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,7 +80,7 @@ public class AccountCentreTest {
         floatButton(game).performClick();
         Manage_Activity refused = awaitNext(Manage_Activity.class);
         await("refused", refused::isFinishing);
-        assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录已失效", toast());
     }
 
     @Test
@@ -87,11 +92,7 @@ public class AccountCentreTest {
         click(centre, R.id.btn_account);
         PhoneVerify_Activity verify = awaitNext(PhoneVerify_Activity.class);
         assertEquals(str(R.string.cur_phone_number) + "138****8000", text(verify, R.id.cur_phone_text));
-        expectToast(verify, R.id.next_button, str(R.string.set_code));
-        String code = code(verify, PHONE);
-        type(verify, R.id.code_input, code + "0");
-        expectToast(verify, R.id.next_button, "验证码错误");
-        type(verify, R.id.code_input, code);
+        wrongCodeThenRight(verify, R.id.code_input, R.id.next_button, PHONE);
         click(verify, R.id.next_button);
 
         BdzhActivity bind = awaitNext(BdzhActivity.class);
@@ -103,28 +104,27 @@ public class AccountCentreTest {
         type(bind, R.id.et_zhbd_username, "hero");
         expectToast(bind, R.id.btn_bdzh_queren, "设置成功");
         assertTrue(bind.isFinishing() && centre.isFinishing());
-        relogin("1", "hero", "pw5678");
+        autoLogin("1", "hero", "pw5678");
+        awaitLogin();
     }
 
     @Test
     public void bindAccountNameDirectlyWhenThereIsNothingToVerifyWith() {
         server.setThirdPartyId(account("2", "", "", ""), "wx-oid-1");
-        Manage_Activity centre = centre(login("2", "wx-oid-1", ""));
+        Manage_Activity centre = centre(login("2", "", "wx-oid-1"));
         assertEquals("无 去绑定 未绑定 去绑定", texts(centre, R.id.text_account, R.id.btn_account, R.id.text_phone, R.id.btn_phone));
         assertEquals(View.GONE, centre.findViewById(R.id.btn_password).getVisibility());
         click(centre, R.id.btn_account);
-        BdzhActivity bind = next(BdzhActivity.class);
-        type(bind, R.id.et_zhbd_username, "wxhero");
-        type(bind, R.id.et_zhbd_password, "pw5678");
-        expectToast(bind, R.id.btn_bdzh_queren, "设置成功");
-        relogin("1", "wxhero", "pw5678");
+        setNameAndPassword(next(BdzhActivity.class), "wxhero", "pw5678");
+        autoLogin("1", "wxhero", "pw5678");
+        awaitLogin();
     }
 
     @Test
     public void bindPhoneDirectlyWhenThereIsNothingToVerifyWith() {
         String userid = account("2", "", "", "");
         server.setThirdPartyId(userid, "wx-oid-1");
-        click(centre(login("2", "wx-oid-1", "")), R.id.btn_phone);
+        click(centre(login("2", "", "wx-oid-1")), R.id.btn_phone);
         BoundNewPhone_Activity bind = next(BoundNewPhone_Activity.class);
         type(bind, R.id.new_phone, PHONE);
         type(bind, R.id.new_code_input, code(bind, PHONE));
@@ -144,11 +144,9 @@ public class AccountCentreTest {
         expectToast(verify, R.id.next_button, "密码错误");
         type(verify, R.id.text_password, "pw1234");
         click(verify, R.id.next_button);
-        BdzhActivity bind = awaitNext(BdzhActivity.class);
-        type(bind, R.id.et_zhbd_username, "hero2");
-        type(bind, R.id.et_zhbd_password, "pw1234");
-        expectToast(bind, R.id.btn_bdzh_queren, "设置成功");
-        relogin("1", "hero2", "pw1234");
+        setNameAndPassword(awaitNext(BdzhActivity.class), "hero2", "pw1234");
+        autoLogin("1", "hero2", "pw1234");
+        awaitLogin();
     }
 
     @Test
@@ -163,11 +161,7 @@ public class AccountCentreTest {
         BoundNewPhone_Activity bind = awaitNext(BoundNewPhone_Activity.class);
         expectToast(bind, R.id.new_phone_queren, str(R.string.please_enter_your_phonenumber));
         type(bind, R.id.new_phone, PHONE);
-        expectToast(bind, R.id.new_phone_queren, str(R.string.set_code));
-        String code = code(bind, PHONE);
-        type(bind, R.id.new_code_input, code + "0");
-        expectToast(bind, R.id.new_phone_queren, "验证码错误");
-        type(bind, R.id.new_code_input, code);
+        wrongCodeThenRight(bind, R.id.new_code_input, R.id.new_phone_queren, PHONE);
         expectToast(bind, R.id.new_phone_queren, "换绑成功，请重新登录！");
         assertEquals(PHONE, server.account(userid).mobile);
         assertTrue(ShadowPlatformHelper.calls.contains("platfChangeAccount()") && centre.isFinishing());
@@ -187,10 +181,7 @@ public class AccountCentreTest {
         AppActivity game = login("3", PHONE, "");
         Manage_Activity centre = centre(game);
         assertEquals("未设置 去设置", texts(centre, R.id.text_password, R.id.btn_password));
-        BdzhActivity set = viaPhone(centre, R.id.btn_password, BdzhActivity.class);
-        type(set, R.id.et_zhbd_username, "hero");
-        type(set, R.id.et_zhbd_password, "pw1234");
-        expectToast(set, R.id.btn_bdzh_queren, "设置成功");
+        setNameAndPassword(viaPhone(centre, R.id.btn_password, BdzhActivity.class), "hero", "pw1234");
 
         centre = centre(game);
         assertEquals("已设置 修改", texts(centre, R.id.text_password, R.id.btn_password));
@@ -218,8 +209,7 @@ public class AccountCentreTest {
         next(Delete_AccountTitleActivity.class);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("用户帐号注销须知", shadowOf(notice).getTitle().toString());
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         DeleteAccount_Activity form = next(DeleteAccount_Activity.class);
         expectToast(form, R.id.btn_sure, str(R.string.set_real_name));
         type(form, R.id.et_real_name, "张三");
@@ -241,7 +231,7 @@ public class AccountCentreTest {
 
         ShadowToast.reset();
         PlatformHelper.userLogin("");
-        await("login refused", () -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("账号不存在");  // the login is refused
     }
 
     @Test
@@ -257,7 +247,8 @@ public class AccountCentreTest {
         next(YiJitanchung.class);
 
         account("1", "hero", "pw1234", "");
-        relogin("1", "hero", "pw1234");
+        autoLogin("1", "hero", "pw1234");
+        awaitLogin();
         Manage_Activity centre = centre(game);
         click(centre, R.id.btn_chanage_account);
         ShadowPlatformHelper.clear();
@@ -273,15 +264,16 @@ public class AccountCentreTest {
         account("1", "old", "pw0000", "");
         String phone = account("3", "", "", PHONE);
         AppActivity game = login("1", "old", "pw0000");
-        relogin("1", "hero", "pw1234");
-        relogin("3", PHONE, "");
+        autoLogin("1", "hero", "pw1234");
+        awaitLogin();
+        autoLogin("3", PHONE, "");
+        awaitLogin();
 
         Exchange_Account_Activity pick = savedAccounts();
         row(pick, "old", R.id.del_image);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.sys_tips) + " " + str(R.string.sure_dele), shadowOf(ask).getTitle() + " " + shadowOf(ask).getMessage());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         String members = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("members", "");
         assertTrue(members.contains("hero/") && !members.contains("old/"));
         row(pick, "hero", R.id.item_text);
@@ -310,6 +302,13 @@ public class AccountCentreTest {
         String userid = server.createAccount(type, name, pwd, mobile);
         server.certify(userid, "张三", ADULT);
         return userid;
+    }
+
+    /** Types the account name and password into BdzhActivity and waits for the server's "设置成功". */
+    private static void setNameAndPassword(BdzhActivity bind, String name, String pwd) {
+        type(bind, R.id.et_zhbd_username, name);
+        type(bind, R.id.et_zhbd_password, pwd);
+        expectToast(bind, R.id.btn_bdzh_queren, "设置成功");
     }
 
     /** Taps the float button and waits for the account centre's getMemberInfo reply. */

@@ -2,10 +2,12 @@ package com.soldeza.sdk.game.activity;
 
 import static com.soldeza.sdk.game.SdkTestSupport.await;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
+import static com.soldeza.sdk.game.SdkTestSupport.awaitToast;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
+import static com.soldeza.sdk.game.SdkTestSupport.loadedUrl;
 import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
-import static com.soldeza.sdk.game.activity.SdkPagesTest.loaded;
+import static com.soldeza.sdk.game.SdkTestSupport.toast;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,7 +128,7 @@ public class BeginPayActivityTest {
     public void alipayWithoutTheAlipayAppFails() {
         BeginPayActivity pay = openPay();
         String orderid = order(pay, "zfb");
-        await("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("支付失败");  // Alipay's answer
         assertEquals("zfb", server.lastOrder().payType);
         assertEquals("unpaid", server.lastOrder().state);
         assertEquals(orderid, server.lastOrder().orderid);
@@ -141,7 +143,7 @@ public class BeginPayActivityTest {
         for (String[] row : rows) {
             ShadowToast.reset();
             tap(pay, row[0]);
-            assertEquals(row[0], row[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(row[0], row[1], toast());
         }
         assertTrue(server.orders().isEmpty());
     }
@@ -163,7 +165,7 @@ public class BeginPayActivityTest {
         order(pay, "mmr");
         payResult(pay);
         assertEquals(5, server.requests().stream().filter("app/notify.php"::equals).count());
-        assertEquals(pay.getString(R.string.pay_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(pay.getString(R.string.pay_info), toast());
         assertTrue(sent(Constants.PAY_ERROR));
     }
 
@@ -172,7 +174,7 @@ public class BeginPayActivityTest {
         BeginPayActivity pay = openPay();
         server.markFailed(order(pay, "mmr"));
         payResult(pay);
-        assertEquals(pay.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(pay.getString(R.string.pay_fail), toast());
         assertTrue(sent(Constants.PAY_ERROR));
     }
 
@@ -184,12 +186,12 @@ public class BeginPayActivityTest {
         String url = app.getString(R.string.server_url) + "wxpay/h5?orderid=" + orderid;
         Wx_Pay_Web_Activity page = Robolectric.buildActivity(Wx_Pay_Web_Activity.class, new Intent(app, Wx_Pay_Web_Activity.class)
                 .putExtra("wx_pay_url", url).putExtra("userid", Constants.TFYuserid).putExtra("orderid", orderid)).setup().get();
-        assertEquals(url, loaded(page));
+        assertEquals(url, loadedUrl(page));
         ShadowPlatformHelper.clear();
         click(page, R.id.finish_bt);
         await("screen closed", pay::isFinishing);
         assertEquals(asList("senderOrder(" + orderid + ")", "paySuccess()"), ShadowPlatformHelper.calls);
-        assertEquals(pay.getString(R.string.pay_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(pay.getString(R.string.pay_ok), toast());
     }
 
     @Test
@@ -197,7 +199,7 @@ public class BeginPayActivityTest {
         startGame();
         BeginPayActivity bare = methods(Robolectric.buildActivity(BeginPayActivity.class).setup().get());
         tap(bare, "zfb");
-        assertEquals(bare.getString(R.string.missing_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(bare.getString(R.string.missing_data), toast());
 
         tap(payScreen(), "zfb");
         awaitNext(YiJitanchung.class);
@@ -210,7 +212,7 @@ public class BeginPayActivityTest {
         PayProductInfo info = (PayProductInfo) pay.getIntent().getSerializableExtra(BeginPayActivity.sTagBundleKeySerializable);
         AiPay_Web_Activity wap = Robolectric.buildActivity(AiPay_Web_Activity.class, new Intent(app, AiPay_Web_Activity.class)
                 .putExtra("name_en", "pay-alipay").putExtra("info", info)).setup().get();
-        String url = loaded(wap);
+        String url = loadedUrl(wap);
         assertTrue(url, url.startsWith(app.getString(R.string.server_url) + "app/wap_pay/pay-alipay/pay-alipay.php?gameid="
                 + Constants.TFYAPPSDKGameID + "&amount=6&"));
         assertTrue(url, url.contains("&userid=" + Constants.TFYuserid + "&type=baozou&productname=60钻石&sign="
@@ -220,7 +222,7 @@ public class BeginPayActivityTest {
 
         Lati_Pay_Activity lati = Robolectric.buildActivity(Lati_Pay_Activity.class, new Intent(app, Lati_Pay_Activity.class)
                 .putExtra("redirectUrl", "https://pay.example/poli?token=7")).setup().get();
-        assertEquals("https://pay.example/poli?token=7", loaded(lati));
+        assertEquals("https://pay.example/poli?token=7", loadedUrl(lati));
         assertTrue(BeginPayActivity.isLati);
         click(lati, R.id.finish_bt);
         assertTrue(lati.isFinishing());

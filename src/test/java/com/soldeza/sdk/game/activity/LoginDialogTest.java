@@ -1,10 +1,17 @@
 package com.soldeza.sdk.game.activity;
 
+import static com.soldeza.sdk.game.SdkTestSupport.autoLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.await;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
+import static com.soldeza.sdk.game.SdkTestSupport.awaitToast;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
+import static com.soldeza.sdk.game.SdkTestSupport.loadedUrl;
+import static com.soldeza.sdk.game.SdkTestSupport.logins;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
+import static com.soldeza.sdk.game.SdkTestSupport.prefs;
+import static com.soldeza.sdk.game.SdkTestSupport.press;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
+import static com.soldeza.sdk.game.SdkTestSupport.toast;
 import static com.soldeza.sdk.game.SdkTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.evvilio.madherogo.AppActivity;
@@ -36,13 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
-import java.util.stream.Collectors;
 
 /** Issue 5: the login dialog (YiJitanchung), Login1Activity, the kid-ban block, the real-name check, the agreement pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class LoginDialogTest {
         server = SdkTestSupport.reset();
     }
 
-    // ---- helpers, also used by ThirdPartyLoginTest ----
+    // ---- helpers, also used by ThirdPartyLoginTest and RegisterPasswordTest ----
 
     static AppActivity startGame() {
         return game = SdkTestSupport.startGame();
@@ -73,27 +73,11 @@ public class LoginDialogTest {
         ((CheckBox) activity.findViewById(R.id.check)).setChecked(true);
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void awaitToast(String text) {
-        await("toast " + text, () -> text.equals(toast()));
-    }
-
-    static List<String> logins() {
-        return ShadowPlatformHelper.calls.stream().filter(c -> c.startsWith("enterGameLogin(")).collect(Collectors.toList());
-    }
-
     /** Waits until the game is told of a login (LOGIN_SUCCESS) and checks whose. */
     static void awaitLogin(String userid) {
-        await("enterGameLogin", () -> !logins().isEmpty());
+        SdkTestSupport.awaitLogin();
         assertEquals(userid, Constants.TFYuserid);
         assertEquals(1, Constants.TFYBJ);
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.getLoginDataKey(), 0);
     }
 
     static void certify(RealName_Activity realName, String card) {
@@ -110,17 +94,36 @@ public class LoginDialogTest {
         return next(YiJitanchung.class);
     }
 
-    static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void accountLogin(YiJitanchung dialog, String username, String password) {
         click(dialog, R.id.account_title);
         type(dialog, R.id.text_account, username);
         type(dialog, R.id.text_password, password);
         tick(dialog);
         click(dialog, R.id.btn_account_login);
+    }
+
+    /** Without a phone, then without a code, then with a wrong one, the button is refused with its toast. */
+    static void refusesPhoneAndCode(Activity activity, int phone, int code, int button) {
+        click(activity, button);
+        assertEquals(activity.getString(R.string.please_enter_your_phonenumber), toast());
+        type(activity, phone, PHONE);
+        click(activity, button);
+        assertEquals(activity.getString(R.string.set_code), toast());
+        type(activity, code, "123456");
+        click(activity, button);
+        awaitToast("验证码错误");
+    }
+
+    /** Without a name, then without a password, then with hero01's wrong one, the button is refused with its toast. */
+    private static void refusesAccountAndPassword(Activity activity, int name, int password, int button) {
+        click(activity, button);
+        assertEquals(activity.getString(R.string.set_username), toast());
+        type(activity, name, "hero01");
+        click(activity, button);
+        assertEquals(activity.getString(R.string.set_passwd), toast());
+        type(activity, password, "wrong");
+        click(activity, button);
+        awaitToast("密码错误");
     }
 
     static String startedClass() {
@@ -130,9 +133,8 @@ public class LoginDialogTest {
     /** An account saved on this device (tfy_type "1") but not certified: the game's login lands on the real-name check. */
     RealName_Activity autoLoginToRealName() {
         server.createAccount("1", "hero01", "secret1", "");
-        prefs().edit().putString("tfy_type", "1").putString("tfy_name", "hero01").putString("tfy_pwd", "secret1").commit();
         startGame();
-        PlatformHelper.userLogin("");
+        autoLogin("1", "hero01", "secret1");
         return awaitNext(RealName_Activity.class);
     }
 
@@ -191,28 +193,14 @@ public class LoginDialogTest {
         click(dialog, R.id.btn_phone_login);
         assertEquals(dialog.getString(R.string.go_to_check), toast());
         tick(dialog);
-        click(dialog, R.id.btn_phone_login);
-        assertEquals(dialog.getString(R.string.please_enter_your_phonenumber), toast());
-        type(dialog, R.id.text_phone, PHONE);
-        click(dialog, R.id.btn_phone_login);
-        assertEquals(dialog.getString(R.string.set_code), toast());
-        type(dialog, R.id.text_code, "123456");
-        click(dialog, R.id.btn_phone_login);
-        awaitToast("验证码错误");
+        refusesPhoneAndCode(dialog, R.id.text_phone, R.id.text_code, R.id.btn_phone_login);
         assertEquals(2, Constants.TFYBJ);
 
         click(dialog, R.id.account_title);
         click(dialog, R.id.btn_account_login);
         assertEquals(dialog.getString(R.string.go_to_check), toast());
         tick(dialog);
-        click(dialog, R.id.btn_account_login);
-        assertEquals(dialog.getString(R.string.set_username), toast());
-        type(dialog, R.id.text_account, "hero01");
-        click(dialog, R.id.btn_account_login);
-        assertEquals(dialog.getString(R.string.set_passwd), toast());
-        type(dialog, R.id.text_password, "wrong");
-        click(dialog, R.id.btn_account_login);
-        awaitToast("密码错误");
+        refusesAccountAndPassword(dialog, R.id.text_account, R.id.text_password, R.id.btn_account_login);
         assertFalse(dialog.isFinishing());
         assertTrue(logins().isEmpty());
         assertEquals(1, server.accounts().size());
@@ -224,14 +212,7 @@ public class LoginDialogTest {
         server.certify(id, NAME, ADULT);
         startGame();
         Login1Activity login = Robolectric.buildActivity(Login1Activity.class).setup().get();
-        click(login, R.id.btn_login_port1);
-        assertEquals(login.getString(R.string.set_username), toast());
-        type(login, R.id.et_login_username, "hero01");
-        click(login, R.id.btn_login_port1);
-        assertEquals(login.getString(R.string.set_passwd), toast());
-        type(login, R.id.et_login_password, "wrong");
-        click(login, R.id.btn_login_port1);
-        awaitToast("密码错误");
+        refusesAccountAndPassword(login, R.id.et_login_username, R.id.et_login_password, R.id.btn_login_port1);
         type(login, R.id.et_login_password, "secret1");
         click(login, R.id.btn_login_port1);
 
@@ -260,7 +241,7 @@ public class LoginDialogTest {
         for (String[] page : pages) {
             click(dialog, dialog.getResources().getIdentifier(page[0], "id", dialog.getPackageName()));
             User_WebView_Activity web = next(User_WebView_Activity.class);
-            assertEquals(page[1], shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+            assertEquals(page[1], loadedUrl(web));
             click(web, R.id.finish_bt);
             assertTrue(web.isFinishing());
         }
@@ -360,12 +341,10 @@ public class LoginDialogTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Anti_Addiction_Web_Activity.class)
                 .putExtra("userid", id).putExtra("user_type", "1").putExtra("token1", "tok42").putExtra("is_bind_mobile", "0");
         Anti_Addiction_Web_Activity page = Robolectric.buildActivity(Anti_Addiction_Web_Activity.class, intent).setup().get();
-        assertEquals(AppConfigUse.sCommonUrl + "certify/index.php?userid=" + id + "&user_type=1&gameid=1001",
-                shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals(AppConfigUse.sCommonUrl + "certify/index.php?userid=" + id + "&user_type=1&gameid=1001", loadedUrl(page));
 
         click(page, R.id.finish_bt);
-        await("enterGameLogin", () -> !logins().isEmpty());
-        assertTrue(logins().get(0).endsWith(",tok42)"));
+        assertTrue(SdkTestSupport.awaitLogin().endsWith(",tok42)"));
         assertEquals(id, Constants.TFYuserid);
         assertTrue(page.isFinishing());
     }

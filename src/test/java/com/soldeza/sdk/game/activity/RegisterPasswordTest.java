@@ -1,27 +1,28 @@
 package com.soldeza.sdk.game.activity;
 
 import static com.soldeza.sdk.game.SdkTestSupport.startGame;
+import static com.soldeza.sdk.game.SdkTestSupport.autoLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.await;
+import static com.soldeza.sdk.game.SdkTestSupport.awaitLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
+import static com.soldeza.sdk.game.SdkTestSupport.expectToast;
+import static com.soldeza.sdk.game.SdkTestSupport.floatButton;
+import static com.soldeza.sdk.game.SdkTestSupport.loadedUrl;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
+import static com.soldeza.sdk.game.SdkTestSupport.prefs;
+import static com.soldeza.sdk.game.SdkTestSupport.str;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
 import static com.soldeza.sdk.game.SdkTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.evvilio.madherogo.AppActivity;
-import com.evvilio.madherogo.PlatformHelper;
 import com.evvilio.madherogo.ShadowPlatformHelper;
 import com.soldeza.sdk.game.R;
 import com.soldeza.sdk.game.SdkTestSupport;
@@ -33,9 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.Objects;
@@ -53,9 +52,7 @@ public class RegisterPasswordTest {
 
     @Test
     public void registerChecksTheFormThenMakesThePhoneAccountAndOpensRealName() {
-        startGame();
-        PlatformHelper.userLogin("");
-        YiJitanchung dialog = awaitNext(YiJitanchung.class);
+        YiJitanchung dialog = LoginDialogTest.openDialog();
         click(dialog, R.id.btn_register);
         Register1Activity reg = next(Register1Activity.class);
         click(reg, R.id.text_license);
@@ -69,11 +66,7 @@ public class RegisterPasswordTest {
         type(reg, R.id.text_phone, PHONE);
         expectToast(reg, R.id.btn_register_port1, str(R.string.set_passwd));
         type(reg, R.id.text_password, "secret1");
-        expectToast(reg, R.id.btn_register_port1, str(R.string.set_code));
-        String code = code(reg, PHONE);
-        type(reg, R.id.text_code, code + "0");
-        expectToast(reg, R.id.btn_register_port1, "验证码错误");
-        type(reg, R.id.text_code, code);
+        String code = wrongCodeThenRight(reg, R.id.text_code, R.id.btn_register_port1, PHONE);
         expectToast(reg, R.id.btn_register_port1, str(R.string.register_success));
         RealName_Activity realName = awaitNext(RealName_Activity.class);
         SdkServer.Account a = server.accounts().get(0);
@@ -133,8 +126,7 @@ public class RegisterPasswordTest {
         String userid = server.createAccount("1", "hero", "old123", PHONE);
         server.certify(userid, "张三", ADULT);
         startGame();
-        prefs().edit().putString("tfy_type", "1").putString("tfy_name", "hero").putString("tfy_pwd", "forgotten").commit();
-        PlatformHelper.userLogin("");
+        autoLogin("1", "hero", "forgotten");
         YiJitanchung dialog = awaitNext(YiJitanchung.class);
         click(dialog, R.id.btn_forget);
         Search_Passwd_Activity search = next(Search_Passwd_Activity.class);
@@ -146,11 +138,7 @@ public class RegisterPasswordTest {
 
         Search_Passwd_Binded_Phone_Activity verify = awaitNext(Search_Passwd_Binded_Phone_Activity.class);
         assertEquals(str(R.string.binged_phone) + "138****8000", text(verify, R.id.tips_text));
-        expectToast(verify, R.id.next_button, str(R.string.set_code));
-        String code = code(verify, PHONE);
-        type(verify, R.id.code_input, code + "0");
-        expectToast(verify, R.id.next_button, "验证码错误");
-        type(verify, R.id.code_input, code);
+        wrongCodeThenRight(verify, R.id.code_input, R.id.next_button, PHONE);
         click(verify, R.id.next_button);
 
         Find_Passwd_Activity find = awaitNext(Find_Passwd_Activity.class);
@@ -227,21 +215,6 @@ public class RegisterPasswordTest {
 
     // ---- helpers, shared with AccountCentreTest ----
 
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.getLoginDataKey(), 0);
-    }
-
-    /** Clicks and waits for the toast (the reply's, for a request). */
-    static void expectToast(Activity activity, int id, String toast) {
-        ShadowToast.reset();
-        click(activity, id);
-        await("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Taps the screen's get_code and returns the code the server made for that mobile. */
     static String code(Activity activity, String mobile) {
         String old = SdkTestSupport.server.smsCode(mobile);
@@ -250,43 +223,32 @@ public class RegisterPasswordTest {
         return SdkTestSupport.server.smsCode(mobile);
     }
 
+    /**
+     * Taps the button with the code field empty, then with a wrong code, each time waiting for its toast; then types
+     * the code the server sent to that mobile and returns it.
+     */
+    static String wrongCodeThenRight(Activity activity, int codeField, int button, String mobile) {
+        expectToast(activity, button, str(R.string.set_code));
+        String code = code(activity, mobile);
+        type(activity, codeField, code + "0");
+        expectToast(activity, button, "验证码错误");
+        type(activity, codeField, code);
+        return code;
+    }
+
     /** Clicks and waits until the game is told of a login (the calls are cleared first). */
     static void clickToLogin(Activity activity, int id) {
         ShadowPlatformHelper.clear();
         click(activity, id);
-        await("enterGameLogin", () -> ShadowPlatformHelper.calls.stream().anyMatch(c -> c.startsWith("enterGameLogin")));
+        awaitLogin();
     }
 
-    /** Starts the game and logs in as the saved login prefs say. */
-    static AppActivity login(String type, String name, String pwd) {
+    /** Starts the game and logs in as the saved login prefs say (see SdkTestSupport.autoLogin). */
+    static AppActivity login(String type, String name, String secret) {
         AppActivity game = startGame();
-        relogin(type, name, pwd);
+        autoLogin(type, name, secret);
+        awaitLogin();
         return game;
-    }
-
-    /** The game asks for a login, which TfyUtil.login makes from the saved prefs (a WeChat name is its oid). */
-    static void relogin(String type, String name, String pwd) {
-        prefs().edit().putString("tfy_type", type).putString(type.equals("2") ? "tfy_oid" : "tfy_name", name)
-                .putString("tfy_pwd", pwd).commit();
-        ShadowPlatformHelper.clear();
-        PlatformHelper.userLogin("");
-        await("enterGameLogin", () -> ShadowPlatformHelper.calls.stream().anyMatch(c -> c.startsWith("enterGameLogin")));
-    }
-
-    /** The float button FloatMenuService adds to the game's content view, or null. */
-    static View floatButton(Activity game) {
-        ViewGroup content = game.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View v = content.getChildAt(i);
-            if (v instanceof TextView && "账号".contentEquals(((TextView) v).getText())) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static String loadedUrl(Activity web) {
-        return shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
     }
 
     private static boolean logged(String tag, String text) {

@@ -1,19 +1,18 @@
 package com.soldeza.sdk.game.activity;
 
+import static com.soldeza.sdk.game.SdkTestSupport.loadedUrl;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
+import static com.soldeza.sdk.game.SdkTestSupport.press;
 import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.evvilio.madherogo.AppActivity;
 import com.evvilio.madherogo.GameCallsTest;
@@ -40,10 +39,6 @@ public class SdkPagesTest {
         SdkTestSupport.reset();
     }
 
-    static String loaded(Activity page) {
-        return shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
-    }
-
     static Check_Update_Activity update(String show) {
         return Robolectric.buildActivity(Check_Update_Activity.class, new Intent(RuntimeEnvironment.getApplication(),
                 Check_Update_Activity.class).putExtra("apk_url", "https://dl.example/madherogo.apk").putExtra("show", show)).setup().get();
@@ -55,10 +50,10 @@ public class SdkPagesTest {
         String userid = GameCallsTest.loggedIn();
         TfyUtil.community(game, "7");
         assertEquals("https://bbs.gamestudio.example/pe/login/validateLogin?userAccount=" + userid + "&gameType=7",
-                loaded(next(Community_Web_Activity.class)));
+                loadedUrl(next(Community_Web_Activity.class)));
         TfyUtil.UserInfo(game);
         assertEquals(app.getString(R.string.server_url) + "/privacy/list?userid=" + userid + "&loginid=" + Constants.Loginid
-                + "&token=" + Constants.TFYToken, loaded(next(Community_Web_Activity.class)));
+                + "&token=" + Constants.TFYToken, loadedUrl(next(Community_Web_Activity.class)));
     }
 
     @Test
@@ -70,7 +65,7 @@ public class SdkPagesTest {
         Constants.TFYTingfu = "1";
         TfyUtil.getInstance(game).OnRefresh(game);
         TingfuActivity page = next(TingfuActivity.class);
-        assertEquals(page.getIntent().getStringExtra("urlp"), loaded(page));
+        assertEquals(page.getIntent().getStringExtra("urlp"), loadedUrl(page));
     }
 
     @Test
@@ -86,8 +81,7 @@ public class SdkPagesTest {
         assertFalse(must.isFinishing());
 
         Check_Update_Activity may = update("2");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(may.isFinishing());
     }
 }

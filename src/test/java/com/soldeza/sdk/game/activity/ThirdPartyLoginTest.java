@@ -1,21 +1,23 @@
 package com.soldeza.sdk.game.activity;
 
+import static com.soldeza.sdk.game.SdkTestSupport.autoLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
+import static com.soldeza.sdk.game.SdkTestSupport.awaitToast;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
+import static com.soldeza.sdk.game.SdkTestSupport.prefs;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
+import static com.soldeza.sdk.game.SdkTestSupport.toast;
 import static com.soldeza.sdk.game.SdkTestSupport.type;
 import static com.soldeza.sdk.game.activity.LoginDialogTest.ADULT;
 import static com.soldeza.sdk.game.activity.LoginDialogTest.NAME;
 import static com.soldeza.sdk.game.activity.LoginDialogTest.PHONE;
 import static com.soldeza.sdk.game.activity.LoginDialogTest.awaitLogin;
-import static com.soldeza.sdk.game.activity.LoginDialogTest.awaitToast;
 import static com.soldeza.sdk.game.activity.LoginDialogTest.leaveRealName;
 import static com.soldeza.sdk.game.activity.LoginDialogTest.openDialog;
-import static com.soldeza.sdk.game.activity.LoginDialogTest.prefs;
+import static com.soldeza.sdk.game.activity.LoginDialogTest.refusesPhoneAndCode;
 import static com.soldeza.sdk.game.activity.LoginDialogTest.startGame;
 import static com.soldeza.sdk.game.activity.LoginDialogTest.tick;
-import static com.soldeza.sdk.game.activity.LoginDialogTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +68,20 @@ public class ThirdPartyLoginTest {
         return server.requests().stream().filter(path::equals).count();
     }
 
+    /**
+     * The new account is saved on this device with its type and oid. Certified meanwhile, back at the dialog, the
+     * third party's icon on this device goes by the saved oid and logs it in.
+     */
+    private void loginAgainByTheSavedOid(RealName_Activity realName, SdkServer.Account account, String oid, int icon) {
+        assertEquals(account.userType, prefs().getString("tfy_type", ""));
+        assertEquals(oid, prefs().getString("tfy_oid", ""));
+        server.certify(account.userid, NAME, ADULT);
+        YiJitanchung again = leaveRealName(realName);
+        tick(again);
+        click(again, icon);
+        awaitLogin(account.userid);
+    }
+
     private static <T extends Activity> T start(Class<T> type, String name) {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("name", name)).setup().get();
     }
@@ -96,8 +112,7 @@ public class ThirdPartyLoginTest {
         awaitLogin(wx.userid);
         assertEquals(wx.oid, server.params("app/wx_login_enter.php").get("oid"));
 
-        prefs().edit().putString("tfy_oid", "wx-unknown").commit();
-        PlatformHelper.userLogin("");
+        autoLogin("2", "", "wx-unknown");
         awaitNext(YiJitanchung.class);
         assertEquals(2, Constants.TFYBJ);
     }
@@ -114,15 +129,7 @@ public class ThirdPartyLoginTest {
         SdkServer.Account qq = server.accounts().get(0);
         assertEquals("4", qq.userType);
         assertTrue(server.params("app/qq_login.php").get("tfycode").contains("\"openid\":\"" + qq.qqOid + "\""));
-        assertEquals("4", prefs().getString("tfy_type", ""));
-        assertEquals(qq.qqOid, prefs().getString("tfy_oid", ""));
-
-        // Certified meanwhile; back at the dialog, QQ on this device goes by the saved oid.
-        server.certify(qq.userid, NAME, ADULT);
-        YiJitanchung again = leaveRealName(realName);
-        tick(again);
-        click(again, R.id.iv_dialog_qqdl);
-        awaitLogin(qq.userid);
+        loginAgainByTheSavedOid(realName, qq, qq.qqOid, R.id.iv_dialog_qqdl);
         assertEquals(qq.qqOid, server.params("app/qq_login_enter.php").get("qq_oid"));
         assertEquals(1, requests("app/qq_login.php"));
     }
@@ -142,14 +149,7 @@ public class ThirdPartyLoginTest {
         RealName_Activity realName = awaitNext(RealName_Activity.class);
         SdkServer.Account mi = server.accounts().get(0);
         assertEquals("6", mi.userType);
-        assertEquals("6", prefs().getString("tfy_type", ""));
-        assertEquals(mi.miid, prefs().getString("tfy_oid", ""));
-
-        server.certify(mi.userid, NAME, ADULT);
-        YiJitanchung again = leaveRealName(realName);
-        tick(again);
-        click(again, R.id.iv_dialog_midl);
-        awaitLogin(mi.userid);
+        loginAgainByTheSavedOid(realName, mi, mi.miid, R.id.iv_dialog_midl);
         assertEquals(mi.miid, server.params("mi/mi_login_enter.php").get("miid"));
         assertEquals(2, requests("mi/mi_login.php"));
     }
@@ -167,14 +167,7 @@ public class ThirdPartyLoginTest {
 
         click(bind, R.id.get_code);
         assertEquals(bind.getString(R.string.please_enter_your_phonenumber), toast());
-        click(bind, R.id.bind_button);
-        assertEquals(bind.getString(R.string.please_enter_your_phonenumber), toast());
-        type(bind, R.id.bind_phone_text, PHONE);
-        click(bind, R.id.bind_button);
-        assertEquals(bind.getString(R.string.set_code), toast());
-        type(bind, R.id.bind_code_text, "123456");
-        click(bind, R.id.bind_button);
-        awaitToast("验证码错误");
+        refusesPhoneAndCode(bind, R.id.bind_phone_text, R.id.bind_code_text, R.id.bind_button);
         assertFalse(bind.isFinishing());
         click(bind, R.id.get_code);
         awaitToast(bind.getString(R.string.look_code));
