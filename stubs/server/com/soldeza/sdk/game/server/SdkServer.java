@@ -473,7 +473,7 @@ public class SdkServer {
         if (a == null) {
             a = newAccount("3", "", "", mobile);
         }
-        return loginReply(a);
+        return loginReply(a, "3", mobile);
     }
 
     private Map<String, Object> register2(Map<String, String> p) {
@@ -488,7 +488,7 @@ public class SdkServer {
         if (get(p, "password").isEmpty()) {
             return fail("请输入密码");
         }
-        Map<String, Object> r = loginReply(newAccount("1", username, get(p, "password"), mobile));
+        Map<String, Object> r = loginReply(newAccount("1", username, get(p, "password"), mobile), "1", username);
         r.put("msg", "注册成功");
         return r;
     }
@@ -511,7 +511,7 @@ public class SdkServer {
         if (taken(mobile, null)) {
             return fail("该手机号已注册");
         }
-        Map<String, Object> r = loginReply(newAccount("3", "", "", mobile));
+        Map<String, Object> r = loginReply(newAccount("3", "", "", mobile), "3", mobile);
         r.put("msg", "注册成功");
         return r;
     }
@@ -526,13 +526,13 @@ public class SdkServer {
         if (a.password.isEmpty() || !a.password.equals(get(p, "password"))) {
             return fail("密码错误");
         }
-        return loginReply(a);
+        return loginReply(a, "1", name(a));
     }
 
     private Map<String, Object> loginMobileEnter(Map<String, String> p) {
         String mobile = get(p, "username");
         Account a = mobile.isEmpty() ? null : find(x -> x.mobile.equals(mobile));
-        return a == null ? fail("该手机号未注册") : loginReply(a);
+        return a == null ? fail("该手机号未注册") : loginReply(a, "3", mobile);
     }
 
     // ---- password recovery ----
@@ -672,7 +672,7 @@ public class SdkServer {
             setThirdPartyId(a.userid, id);
         }
         devices.computeIfAbsent(service, s -> new HashSet<>()).add(get(p, "tfyuuid"));
-        return loginReply(a);
+        return loginReply(a, userType, name(a));
     }
 
     private Map<String, Object> thirdPartyEnter(String service, String userType, String id, Map<String, String> p) {
@@ -1005,8 +1005,12 @@ public class SdkServer {
         return !code.isEmpty() && code.equals(smsCodes.get(mobile));
     }
 
-    /** The reply of every login: a new token and loginid each time. */
-    private Map<String, Object> loginReply(Account a) {
+    /**
+     * The reply of every login: a new token and loginid each time. user_type and username name the
+     * way this login was made (whatever type the account was made with), which the SDK saves to log
+     * in the same way next time.
+     */
+    private Map<String, Object> loginReply(Account a, String userType, String username) {
         String token = randomHex(16);
         loginTokens.put(token, a.userid);
         Map<String, Object> r = ok("登录成功");
@@ -1015,9 +1019,9 @@ public class SdkServer {
         r.put("is_bind_mobile", a.mobile.isEmpty() ? "0" : "1");
         r.put("loginid", String.valueOf(++loginCount));
         r.put("is_kid_banned", isMinor(a.idCard) ? "1" : "0");
-        r.put("username", name(a));
+        r.put("username", username);
         r.put("password", a.password);
-        r.put("user_type", a.userType);
+        r.put("user_type", userType);
         r.put("is_certify", a.idCard.isEmpty() ? "1" : "0");
         if (!a.oid.isEmpty()) {
             r.put("oid", a.oid);

@@ -207,6 +207,37 @@ public class LoginDialogTest {
     }
 
     @Test
+    public void theGamesNextLoginGoesTheWayTheLastOneWasMade() {
+        String named = server.createAccount("1", "hero01", "secret1", PHONE);
+        // A phone account that was given a name and a password in the account centre.
+        String phone = server.createAccount("3", "hero02", "secret2", "13900139000");
+        server.certify(named, NAME, ADULT);
+        server.certify(phone, NAME, ADULT);
+        YiJitanchung dialog = openDialog();
+        type(dialog, R.id.text_phone, PHONE);
+        click(dialog, R.id.get_code);
+        awaitToast(dialog.getString(R.string.look_code));
+        type(dialog, R.id.text_code, server.smsCode(PHONE));
+        tick(dialog);
+        click(dialog, R.id.btn_phone_login);
+        awaitLogin(named);
+        loginsAgainBy("app/login_mobile_enter.php", named);
+
+        accountLogin(Robolectric.buildActivity(YiJitanchung.class).setup().get(), "hero02", "secret2");
+        await("hero02", () -> phone.equals(Constants.TFYuserid));
+        loginsAgainBy("app/login.php", phone);
+    }
+
+    /** The game asks for a login again, and the saved login logs that account in by that path, with no dialog. */
+    private void loginsAgainBy(String path, String userid) {
+        ShadowPlatformHelper.clear();
+        int before = server.requests().size();
+        PlatformHelper.userLogin("");
+        awaitLogin(userid);
+        assertTrue(server.requests().subList(before, server.requests().size()).contains(path));
+    }
+
+    @Test
     public void login1ActivityChecksAndLogsAnAccountIn() {
         String id = server.createAccount("1", "hero01", "secret1", "");
         server.certify(id, NAME, ADULT);
