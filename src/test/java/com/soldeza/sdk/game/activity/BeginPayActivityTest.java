@@ -5,6 +5,7 @@ import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitToast;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
 import static com.soldeza.sdk.game.SdkTestSupport.loadedUrl;
+import static com.soldeza.sdk.game.SdkTestSupport.next;
 import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
 import static com.soldeza.sdk.game.SdkTestSupport.toast;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import com.evvilio.madherogo.GameCallsTest;
 import com.evvilio.madherogo.PlatformHelper;
 import com.evvilio.madherogo.ShadowPlatformHelper;
+import com.evvilio.madherogo.wxapi.WXPayEntryActivity;
 import com.soldeza.sdk.game.R;
 import com.soldeza.sdk.game.SdkTestSupport;
 import com.soldeza.sdk.game.bean.PayInfo;
@@ -31,6 +34,11 @@ import com.soldeza.sdk.game.bean.PayProductInfo;
 import com.soldeza.sdk.game.server.SdkServer;
 import com.soldeza.sdk.game.util.Constants;
 import com.soldeza.sdk.game.util.EncryptUtil;
+import com.soldeza.sdk.game.util.TfyUtil;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,6 +201,34 @@ public class BeginPayActivityTest {
         await("screen closed", pay::isFinishing);
         assertEquals(asList("senderOrder(" + orderid + ")", "paySuccess()"), ShadowPlatformHelper.calls);
         assertEquals(pay.getString(R.string.pay_ok), toast());
+    }
+
+    @Test
+    public void wechatAppsPayAnswerChecksTheOrderAndThePaidOneReachesTheGame() {
+        BeginPayActivity pay = openPay();
+        IWXAPI sdk = TfyUtil.wxapi;
+        // The host's WeChat: installed and new enough to pay. All else is the WeChat SDK's own.
+        TfyUtil.wxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("getWXAppSupportAPI") ? 0x28000000 : method.invoke(sdk, args));
+        String orderid = order(pay, "wx");
+        assertEquals("wx", server.lastOrder().payType);
+
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.prepayId = "wx" + orderid;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = app.getPackageName();
+        answer.targetClassName = WXPayEntryActivity.class.getName();
+        answer.content = "weixin://sendresp";
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(app, answer));
+        server.markPaid(orderid);
+        ShadowPlatformHelper.clear();
+        assertTrue(next(WXPayEntryActivity.class).isFinishing());
+        await("screen closed", pay::isFinishing);
+        assertEquals(asList("senderOrder(" + orderid + ")", "paySuccess()"), ShadowPlatformHelper.calls);
     }
 
     @Test
