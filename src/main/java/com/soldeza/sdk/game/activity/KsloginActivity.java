@@ -42,6 +42,7 @@ public class KsloginActivity extends BaseActivity {
          Intent intent = new Intent();
          int vid = v.getId();
          if (vid == R.id.xieyi_text) {
+             Constants.user_URL = "https://agreement.example/agreement/3";
              intent.setClass(KsloginActivity.this, User_WebView_Activity.class);
              startActivity(intent);
          } else if (vid == R.id.btn_jryx) {

@@ -128,6 +128,7 @@ public class Phone_Register_Activity extends BaseActivity {
 				getcode();
 				start_time();
 			}else if (v.getId()==R.id.xieyi){
+				Constants.user_URL = "https://agreements.example/agreement/3";
 				intent.setClass(Phone_Register_Activity.this, User_WebView_Activity.class);
 				startActivity(intent);
 			}

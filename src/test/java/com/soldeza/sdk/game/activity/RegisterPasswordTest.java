@@ -101,6 +101,8 @@ public class RegisterPasswordTest {
         Phone_Login_Start_Activity start = awaitNext(Phone_Login_Start_Activity.class);
 
         assertEquals(str(R.string.registering_phone) + NEW_PHONE, text(reg, R.id.tips_text));
+        click(reg, R.id.xieyi);
+        assertEquals("https://agreements.example/agreement/3", loadedUrl(next(User_WebView_Activity.class)));
         String code = code(reg, NEW_PHONE);
         expectToast(reg, R.id.next_button, str(R.string.go_to_check));
         ((CheckBox) reg.findViewById(R.id.check)).setChecked(true);

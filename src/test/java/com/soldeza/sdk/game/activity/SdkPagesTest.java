@@ -41,7 +41,7 @@ public class SdkPagesTest {
 
     static Check_Update_Activity update(String show) {
         return Robolectric.buildActivity(Check_Update_Activity.class, new Intent(RuntimeEnvironment.getApplication(),
-                Check_Update_Activity.class).putExtra("apk_url", "https://dl.example/madherogo.apk").putExtra("show", show)).setup().get();
+                Check_Update_Activity.class).putExtra("apk_url", "https://dl.example/game.apk").putExtra("show", show)).setup().get();
     }
 
     @Test
@@ -76,7 +76,7 @@ public class SdkPagesTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent download = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("https://dl.example/madherogo.apk", download.getDataString());
+        assertEquals("https://dl.example/game.apk", download.getDataString());
         assertTrue(dialog.isShowing());
         assertFalse(must.isFinishing());
 

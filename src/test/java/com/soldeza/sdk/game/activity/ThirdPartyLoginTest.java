@@ -4,6 +4,7 @@ import static com.soldeza.sdk.game.SdkTestSupport.autoLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitToast;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
+import static com.soldeza.sdk.game.SdkTestSupport.loadedUrl;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
 import static com.soldeza.sdk.game.SdkTestSupport.prefs;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
@@ -184,6 +185,8 @@ public class ThirdPartyLoginTest {
     public void ksloginShowsTheNameAndEntersTheGameOnlyWithTheAgreementTicked() {
         KsloginActivity kslogin = start(KsloginActivity.class, "游客8848");
         assertEquals("游客8848", text(kslogin, R.id.text));
+        click(kslogin, R.id.xieyi_text);
+        assertEquals("https://agreement.example/agreement/3", loadedUrl(next(User_WebView_Activity.class)));
         click(kslogin, R.id.btn_jryx);
         assertEquals(kslogin.getString(R.string.go_to_check), toast());
         assertFalse(kslogin.isFinishing());
