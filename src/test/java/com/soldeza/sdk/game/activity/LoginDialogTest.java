@@ -215,9 +215,7 @@ public class LoginDialogTest {
         server.certify(phone, NAME, ADULT);
         YiJitanchung dialog = openDialog();
         type(dialog, R.id.text_phone, PHONE);
-        click(dialog, R.id.get_code);
-        awaitToast(dialog.getString(R.string.look_code));
-        type(dialog, R.id.text_code, server.smsCode(PHONE));
+        type(dialog, R.id.text_code, RegisterPasswordTest.code(dialog, PHONE));
         tick(dialog);
         click(dialog, R.id.btn_phone_login);
         awaitLogin(named);
