@@ -33,6 +33,7 @@ public class StartGame {
     @Test
     public void start() throws Exception {
         SdkServer server = SdkServer.startDefault();
+        DeviceKeyStore.install();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c9a7e2b8d4036");
 
         Activity agreement = show(Robolectric.buildActivity(Agreement_Activity.class).setup().get());

@@ -1,6 +1,7 @@
 package com.soldeza.sdk.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,14 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.evvilio.madherogo.AppActivity;
+import com.evvilio.madherogo.DeviceKeyStore;
 import com.evvilio.madherogo.PlatformHelper;
 import com.evvilio.madherogo.ShadowPlatformHelper;
 import com.soldeza.sdk.game.activity.BeginPayActivity;
 import com.soldeza.sdk.game.activity.YiJitanchung;
 import com.soldeza.sdk.game.server.SdkServer;
 import com.soldeza.sdk.game.util.Constants;
+import com.soldeza.sdk.game.util.EncryptUtil;
 import com.soldeza.sdk.game.util.TfyUtil;
 
 import org.robolectric.Robolectric;
@@ -56,6 +59,7 @@ public class SdkTestSupport {
         server = SdkServer.startDefault();
         server.reset();
         ShadowPlatformHelper.clear();
+        DeviceKeyStore.install();
         // A device has an android_id, which the SDK sends as tfyuuid; Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         RequestQueue queue = TfyUtil.getHttp();
@@ -154,6 +158,19 @@ public class SdkTestSupport {
                 .putString("tfy_oid", secret).commit();
         ShadowPlatformHelper.clear();
         PlatformHelper.userLogin("");
+    }
+
+    /** The account history as the SDK reads it back (TfyUtil.getSPMembers), "user/password/type" each. */
+    public static List<String> members() {
+        return TfyUtil.getSPMembers().stream().map(m -> m.getUser() + "/" + m.getPassword() + "/" + m.getType()).collect(Collectors.toList());
+    }
+
+    /** The saved login (tfy_pwd) and the account history (userInfo's members) hold the password sealed, not as typed. */
+    public static void assertSealed(String password) {
+        String saved = prefs().getString("tfy_pwd", "");
+        String members = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("members", "");
+        assertEquals(password, EncryptUtil.unseal(saved));
+        assertFalse(saved + " " + members, (saved + members).contains(password));
     }
 
     /** The enterGameLogin calls the game got (since its calls were last cleared), in order. */

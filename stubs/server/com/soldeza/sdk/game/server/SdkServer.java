@@ -118,6 +118,7 @@ public class SdkServer {
     private String payNotice;
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
+    private final Map<String, String> omitted = new HashMap<>();        // path -> key its replies leave out
 
     public SdkServer(int port) {
         this.port = port;
@@ -214,7 +215,7 @@ public class SdkServer {
 
     // ---- test API ----
 
-    /** Forgets everything: accounts, codes, tokens, orders, devices, grants, the request log; tagKey back to Constants.sTagKey. */
+    /** Forgets everything: accounts, codes, tokens, orders, devices, grants, the request log, omitted keys; tagKey back to Constants.sTagKey. */
     public synchronized void reset() {
         tagKey = Constants.sTagKey;
         accounts.clear();
@@ -231,6 +232,12 @@ public class SdkServer {
         payNotice = "充值遇到问题请联系客服，到账可能有几分钟延迟。";
         requests.clear();
         lastParams.clear();
+        omitted.clear();
+    }
+
+    /** The endpoint at path leaves that key out of its replies, until reset. */
+    public synchronized void omit(String path, String key) {
+        omitted.put(path, key);
     }
 
     /** The shared key get_sads.php and xf_param.php must be signed with. */
@@ -372,6 +379,7 @@ public class SdkServer {
                     reply = fail("签名错误");
                 } else {
                     reply = endpoint.apply(params);
+                    reply.remove(omitted.get(path));
                 }
             }
             if (reply == null) {

@@ -109,6 +109,7 @@ public class AccountVerify_Activity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -54,4 +54,12 @@ public class Anti_TipActivity extends BaseActivity {
             activity.finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
 }

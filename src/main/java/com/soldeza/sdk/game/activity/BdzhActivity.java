@@ -112,9 +112,9 @@ public class BdzhActivity  extends BaseActivity{
 						mDlg.dismiss();
 						try {
 							JSONObject object = new JSONObject(response);
-							// getString throws if "status" or "msg" is missing. The catch only
-							// logs it, so the user sees nothing. A status other than "success" or
-							// "fail" is also ignored silently.
+							// getString throws if "status" or "msg" is missing, and the catch shows
+							// content_fail. A status other than "success" or "fail" is ignored
+							// silently.
 							String status=object.getString("status");
 							String msg=object.getString("msg");
 							if(status.equals("success")){
@@ -131,6 +131,7 @@ public class BdzhActivity  extends BaseActivity{
 							}	
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -204,7 +204,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
                         String amount = mPayProductInfo.amount;
                         String sOrderId = Constants.sOrderId;
                         Float aFloat = Float.parseFloat(String.valueOf(amount));
-                        GameReportHelper.onEventPurchase(mPayProductInfo.type, mPayProductInfo.productname, mPayProductInfo.productid, 1, "alipay", "¥", true, Integer.parseInt(mPayProductInfo.amount)
+                        GameReportHelper.onEventPurchase(mPayProductInfo.type, mPayProductInfo.productname, mPayProductInfo.productid, 1, "alipay", "¥", true, Math.round(aFloat)
                         );
 
                         Map<String, Object> eventValues = new HashMap<String, Object>();
@@ -706,7 +706,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
                                 ToastHelper.toast(getApplication(), getString(R.string.wx_zhifu));
                                 MyLog.e("微信支付成功_01",amount);
 
-                                GameReportHelper.onEventPurchase(mPayProductInfo.type, mPayProductInfo.productname, mPayProductInfo.productid, 1, "weixinpay", "¥", true, Integer.parseInt(mPayProductInfo.amount)
+                                GameReportHelper.onEventPurchase(mPayProductInfo.type, mPayProductInfo.productname, mPayProductInfo.productid, 1, "weixinpay", "¥", true, Math.round(Float.parseFloat(mPayProductInfo.amount))
                                 );
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -914,6 +914,10 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unregisterReceiver(broadcastReceiver);
+        // A pending "wait" retry would check the order for a closed screen.
+        if (pay_time != null) {
+            pay_time.cancel();
+        }
     }
 
 

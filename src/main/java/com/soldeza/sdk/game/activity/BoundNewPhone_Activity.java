@@ -46,6 +46,7 @@ public class BoundNewPhone_Activity extends BaseActivity {
 	 */
 	static Activity activity;
 	String username, userid, usertype;
+	CountDownTimer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,7 +144,7 @@ public class BoundNewPhone_Activity extends BaseActivity {
 		// The timer runs 60 s with 1 s ticks. The shown number is the remaining milliseconds
 		// divided by 1000, truncated. For example, 45,300 ms shows "45" followed by the
 		// get_code_later text.
-		new CountDownTimer(60000, 1000) {
+		timer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				get_code.setText(millisUntilFinished / 1000
@@ -191,6 +192,7 @@ public class BoundNewPhone_Activity extends BaseActivity {
 							}				
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -249,6 +251,7 @@ public class BoundNewPhone_Activity extends BaseActivity {
 							}	
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -288,6 +291,17 @@ public class BoundNewPhone_Activity extends BaseActivity {
 	public static void onfinish(){
 		if(activity!=null) {
 			activity.finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (activity == this) {
+			activity = null;
 		}
 	}
 

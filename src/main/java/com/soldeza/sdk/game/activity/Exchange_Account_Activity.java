@@ -169,7 +169,7 @@ public class Exchange_Account_Activity extends BaseActivity implements
                                 Constants.Loginid = jobj.getString("loginid");
                                 getSharedPreferences(Constants.getLoginDataKey(), 0).edit()
                                         .putString("tfy_name", account.getText().toString())
-                                        .putString("tfy_pwd", passwd)
+                                        .putString("tfy_pwd", EncryptUtil.seal(passwd))
                                         .putString("tfy_type", jobj.getString("user_type"))
                                         .commit();
                                 Collections.reverse(TfyUtil.memberBaseInfos);
@@ -194,6 +194,7 @@ public class Exchange_Account_Activity extends BaseActivity implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -174,7 +174,7 @@ public class Login1Activity extends BaseActivity implements View.OnClickListener
 			SharedPreferences sp = getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("tfy_name", json2.getString("username"));
-			edit.putString("tfy_pwd", json2.getString("password"));
+			edit.putString("tfy_pwd", EncryptUtil.seal(json2.getString("password")));
 			edit.putString("tfy_type", json2.getString("user_type"));
 			edit.commit();
 			b.putString(sTagBundleKeyStr, Constants.TFYuserid);

@@ -41,6 +41,7 @@ public class PhoneVerify_Activity extends BaseActivity {
 	String userid;
 	String usertype;
 	TextView get_code;	//获取验证码
+	CountDownTimer cdt;	//倒计时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class PhoneVerify_Activity extends BaseActivity {
 		// 60000 ms in 1000 ms steps, with onTick showing whole seconds left: 42500 ms left shows
 		// 42. Each tick clears the click listener, and only onFinish restores it, so taps during
 		// the countdown do nothing.
-		CountDownTimer cdt = new CountDownTimer(60000, 1000) {
+		cdt = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long l) {
 				get_code.setText(l/1000+getString(R.string.get_code_later));
@@ -260,6 +261,14 @@ public class PhoneVerify_Activity extends BaseActivity {
 	public static void onfinish(){
 		if(null!=activity){
 			activity.finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cdt != null) {
+			cdt.cancel();
 		}
 	}
 }

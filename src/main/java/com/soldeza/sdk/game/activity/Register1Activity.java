@@ -50,6 +50,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
     private TextView get_code;
     public static String json;
     CheckBox check;
+    CountDownTimer timer;
     private TextView license;
     private TextView privacy;
 
@@ -135,7 +136,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
 
     /*倒计时*/
     private void start_time() {
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 get_code.setText((millisUntilFinished / 1000) + getString(R.string.get_code_later));
@@ -232,7 +233,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
                                     Constants.TFYToken = js.getString("token");
                                     Constants.IS_Bind_mobile = js.getString("is_bind_mobile");
                                     Constants.Loginid = js.getString("loginid");
-                                    Constants.is_kid_banned = js.getString("is_kid_banned");
+                                    Constants.is_kid_banned = js.optString("is_kid_banned", "0");
 
                                     //应用注册事件
                                     GameReportHelper.onEventRegister("phone", true);
@@ -240,7 +241,7 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
                                     SolarEngineManager.getInstance().trackAppRegister("phone", "success", custom);
 
                                     //记忆账号密码
-                                    getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE).edit().putString("tfy_name", text_phone.getText().toString()).putString("tfy_pwd", text_password.getText().toString()).putString("tfy_type", "1").commit();
+                                    getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE).edit().putString("tfy_name", text_phone.getText().toString()).putString("tfy_pwd", EncryptUtil.seal(text_password.getText().toString())).putString("tfy_type", "1").commit();
                                     TfyUtil.saveSPMember(text_phone.getText().toString(), text_password.getText().toString(), "null");
                                     //判断是否实名认证
                                     if (js.getString("is_certify").equals("1")) {
@@ -300,7 +301,9 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

@@ -113,6 +113,7 @@ public class Search_Passwd_Activity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -373,6 +373,7 @@ public class YiJitanchung extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -494,7 +495,7 @@ public class YiJitanchung extends BaseActivity {
             Constants.Loginid = obj.getString("loginid");
             Constants.is_kid_banned = obj.getString("is_kid_banned");
             YiJitanchung.this.getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE).edit().putString("tfy_name"
-                    , obj.getString("username")).putString("tfy_pwd", obj.getString("password")).putString("tfy_type",
+                    , obj.getString("username")).putString("tfy_pwd", EncryptUtil.seal(obj.getString("password"))).putString("tfy_type",
                     obj.getString("user_type")).commit();// 保存数据
             bundle.putString(sTagBundleKeyStr,userid);
             TfyUtil.saveSPMember(obj.getString("username"), obj.getString("password"),
@@ -514,6 +515,7 @@ public class YiJitanchung extends BaseActivity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -119,7 +119,7 @@ public class TfyUtil {
 			if (defaultDisplay.getHeight() / defaultDisplay.getWidth() >= 2) {
 				attributes.height = (int) (defaultDisplay.getHeight() * percentage_heigh) - 150;
 				attributes.width = (int) (defaultDisplay.getWidth() * percentage_width);
-			} else if (defaultDisplay.getHeight() / defaultDisplay.getWidth() >= 1.75) {
+			} else if ((double) defaultDisplay.getHeight() / defaultDisplay.getWidth() >= 1.75) {
 				attributes.height = (int) (defaultDisplay.getHeight() * percentage_heigh) - 100;
 				attributes.width = (int) (defaultDisplay.getWidth() * percentage_width);
 			} else {
@@ -595,7 +595,7 @@ public class TfyUtil {
 	public void bdhttplogin(Activity activity) {
 		SharedPreferences preferences = context.getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE);
 		String username = preferences.getString("tfy_name", "");
-		String password = preferences.getString("tfy_pwd", "");
+		String password = EncryptUtil.unseal(preferences.getString("tfy_pwd", ""));
 		String url = AppConfigUse.sCommonUrl + "login.php";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -619,7 +619,7 @@ public class TfyUtil {
 						Constants.is_kid_banned = jsonObject.getString("is_kid_banned");
 						ToastHelper.toast(context.getApplicationContext(), "" + msg);
 						Log.e("status", "status json="+status);
-						context.getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE).edit().putString("tfy_name", username).putString("tfy_pwd", password).putString("tfy_type", jsonObject.getString("user_type")).commit();
+						context.getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE).edit().putString("tfy_name", username).putString("tfy_pwd", EncryptUtil.seal(password)).putString("tfy_type", jsonObject.getString("user_type")).commit();
 						saveSPMember(username,password,jsonObject.getString("user_type"));
 						String is_certify = jsonObject.getString("is_certify");
 						
@@ -1051,7 +1051,8 @@ public class TfyUtil {
 	public static void login(Activity activity) {
 		if (!init.equals("3")) {
 			init_try = "yes";
-			if (init.equals("1") || init.equals("0")) {
+			// "0"：配置请求仍在进行中，其成功后会接着登录
+			if (init.equals("1")) {
 				initFail(activity, "1");
 			} else if (init.equals("2")) {
 				initFail(activity, "2");
@@ -1197,7 +1198,7 @@ public class TfyUtil {
 					UserInfo info = new UserInfo();
 					String[] users = str.split("/");
 					info.setUser(users[0]);
-					info.setPassword(users[1]);
+					info.setPassword(EncryptUtil.unseal(users[1]));
 					info.setType(users[2]);
 					infos.add(info);
 				}
@@ -1205,7 +1206,7 @@ public class TfyUtil {
 				UserInfo info = new UserInfo();
 				String[] users = members.split("/");
 				info.setUser(users[0]);
-				info.setPassword(users[1]);
+				info.setPassword(EncryptUtil.unseal(users[1]));
 				info.setType(users[2]);
 				infos.add(info);
 			}
@@ -1216,12 +1217,12 @@ public class TfyUtil {
 		return infos;
 	}
 	
-	// 保存历史账号：同一账号只保留一条，并更新密码和类型
+	// 保存历史账号：同一账号只保留一条，并更新密码和类型；密码经 EncryptUtil.seal 加密后保存
 	public static void saveSPMember(String user,String password,String type) {
 		checkUser(user, password, type);
 		String infos = "";
 		for (UserInfo info : memberBaseInfos) {
-			String userinfo = info.getUser()+"/"+ info.getPassword()+"/" + info.getType();
+			String userinfo = info.getUser()+"/"+ EncryptUtil.seal(info.getPassword())+"/" + info.getType();
 			if (infos == "") {
 				infos = userinfo;
 			}else {
@@ -1383,7 +1384,8 @@ public class TfyUtil {
 
 	private static void initFail(final Activity activity,String TFFStep) {
 
-		for (int i = timeNum; i < 4; i++) {
+		// 自动重试最多 4 次，一次一个请求，其失败再回到这里；都失败后才显示对话框
+		if (timeNum < 4) {
 			timeNum = timeNum + 1;
 			if (TFFStep.equals("1")){
 				TfyUtil.getData(activity);
@@ -1391,6 +1393,7 @@ public class TfyUtil {
 				TfyUtil.getResoure(activity, xf_token);
 			}
 			System.out.println("第" + timeNum + "次执行");
+			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(activity.getString(R.string.initfail_tips));

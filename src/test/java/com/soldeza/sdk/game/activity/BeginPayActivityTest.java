@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -48,9 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The pay screen: its methods, the channels behind them and the order check with notify.php. */
@@ -142,6 +145,23 @@ public class BeginPayActivityTest {
         assertEquals("unpaid", server.lastOrder().state);
         assertEquals(orderid, server.lastOrder().orderid);
         assertFalse(server.requests().contains("app/notify.php"));
+    }
+
+    @Test
+    public void alipaysPaidAnswerChecksTheOrderOfAnAmountWithFen() throws Exception {
+        startGame();
+        GameCallsTest.loggedIn();
+        PlatformHelper.platformPay("GO-2", "gem65", "65钻石", "6.50", "spf9");
+        BeginPayActivity pay = methods(awaitNext(BeginPayActivity.class));
+        String orderid = order(pay, "zfb");
+        awaitToast("支付失败");  // this host's Alipay; then the answer of one that paid
+        server.markPaid(orderid);
+        ShadowPlatformHelper.clear();
+        Field handler = BeginPayActivity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(pay)).obtainMessage(1, Collections.singletonMap("resultStatus", "9000")).sendToTarget();
+        await("screen closed", pay::isFinishing);
+        assertEquals(asList("senderOrder(" + orderid + ")", "paySuccess()"), ShadowPlatformHelper.calls);
     }
 
     @Test

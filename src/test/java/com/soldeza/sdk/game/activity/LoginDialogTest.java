@@ -1,5 +1,6 @@
 package com.soldeza.sdk.game.activity;
 
+import static com.soldeza.sdk.game.SdkTestSupport.assertSealed;
 import static com.soldeza.sdk.game.SdkTestSupport.autoLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.await;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
@@ -7,12 +8,14 @@ import static com.soldeza.sdk.game.SdkTestSupport.awaitToast;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
 import static com.soldeza.sdk.game.SdkTestSupport.loadedUrl;
 import static com.soldeza.sdk.game.SdkTestSupport.logins;
+import static com.soldeza.sdk.game.SdkTestSupport.members;
 import static com.soldeza.sdk.game.SdkTestSupport.next;
 import static com.soldeza.sdk.game.SdkTestSupport.prefs;
 import static com.soldeza.sdk.game.SdkTestSupport.press;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
 import static com.soldeza.sdk.game.SdkTestSupport.toast;
 import static com.soldeza.sdk.game.SdkTestSupport.type;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -158,7 +161,7 @@ public class LoginDialogTest {
         assertTrue(dialog.isFinishing());
         assertEquals(PHONE, prefs().getString("tfy_name", ""));
         assertEquals("3", prefs().getString("tfy_type", ""));
-        assertEquals(PHONE + "/null/3", dialog.getSharedPreferences("userInfo", 0).getString("members", ""));
+        assertEquals(asList(PHONE + "/null/3"), members());
 
         certify(realName, ADULT);
         awaitLogin(account.userid);
@@ -169,19 +172,20 @@ public class LoginDialogTest {
 
     @Test
     public void accountAndPasswordLogACertifiedAccountInAndSaveThePassword() {
-        String id = server.createAccount("1", "hero01", "secret1", "");
+        String password = "se/cr,et1";  // with the history's separators
+        String id = server.createAccount("1", "hero01", password, "");
         server.certify(id, NAME, ADULT);
         YiJitanchung dialog = openDialog();
-        accountLogin(dialog, "hero01", "secret1");
+        accountLogin(dialog, "hero01", password);
 
         awaitLogin(id);
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertEquals(id, shadowOf(dialog).getResultIntent().getStringExtra(YiJitanchung.sTagBundleKeyStr));
         assertEquals("hero01", prefs().getString("tfy_name", ""));
-        assertEquals("secret1", prefs().getString("tfy_pwd", ""));
+        assertSealed(password);
         assertEquals("1", prefs().getString("tfy_type", ""));
-        assertEquals("hero01/secret1/1", dialog.getSharedPreferences("userInfo", 0).getString("members", ""));
+        assertEquals(asList("hero01/" + password + "/1"), members());
     }
 
     @Test
@@ -247,7 +251,7 @@ public class LoginDialogTest {
 
         awaitLogin(id);
         assertTrue(login.isFinishing());
-        assertEquals("secret1", prefs().getString("tfy_pwd", ""));
+        assertSealed("secret1");
         assertEquals("1", prefs().getString("tfy_type", ""));
     }
 

@@ -2,7 +2,6 @@ package com.soldeza.sdk.game.activity;
 
 import static com.soldeza.sdk.game.SdkTestSupport.startGame;
 import static com.soldeza.sdk.game.SdkTestSupport.autoLogin;
-import static com.soldeza.sdk.game.SdkTestSupport.await;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitLogin;
 import static com.soldeza.sdk.game.SdkTestSupport.awaitNext;
 import static com.soldeza.sdk.game.SdkTestSupport.click;
@@ -14,7 +13,9 @@ import static com.soldeza.sdk.game.SdkTestSupport.prefs;
 import static com.soldeza.sdk.game.SdkTestSupport.str;
 import static com.soldeza.sdk.game.SdkTestSupport.text;
 import static com.soldeza.sdk.game.SdkTestSupport.type;
+import static com.soldeza.sdk.game.SdkTestSupport.assertSealed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
-import java.util.Objects;
 
 /** Issue 7: registration, the phone login screens and password recovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +73,7 @@ public class RegisterPasswordTest {
         assertEquals(PHONE + "/secret1/" + PHONE, a.username + "/" + a.password + "/" + a.mobile);
         assertEquals(a.userid, realName.getIntent().getStringExtra("userid"));
         assertTrue(reg.isFinishing() && dialog.isFinishing());
+        assertSealed("secret1");
         assertTrue(logged("AppLog", "onEventRegister method=phone success=true"));
         assertTrue(logged("SolarEngine", "trackAppRegister type=phone status=success"));
         LoginDialogTest.certify(realName, ADULT);  // then the new account logs in by itself
@@ -84,6 +85,13 @@ public class RegisterPasswordTest {
         type(again, R.id.text_password, "secret2");
         type(again, R.id.text_code, code);
         expectToast(again, R.id.btn_register_port1, "该账号已注册");
+
+        server.omit("app/register2.php", "is_kid_banned");  // optional: only a banned one must say so
+        type(again, R.id.text_phone, NEW_PHONE);
+        type(again, R.id.text_code, code(again, NEW_PHONE));
+        expectToast(again, R.id.btn_register_port1, str(R.string.register_success));
+        awaitNext(RealName_Activity.class);
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -217,11 +225,11 @@ public class RegisterPasswordTest {
 
     // ---- helpers, shared with AccountCentreTest ----
 
-    /** Taps the screen's get_code and returns the code the server made for that mobile. */
+    /** Taps the screen's get_code, waits for the reply's toast and returns the code the server made for that mobile. */
     static String code(Activity activity, String mobile) {
         String old = SdkTestSupport.server.smsCode(mobile);
-        click(activity, R.id.get_code);
-        await("SMS code", () -> !Objects.equals(old, SdkTestSupport.server.smsCode(mobile)));
+        expectToast(activity, R.id.get_code, str(R.string.look_code));
+        assertNotEquals(old, SdkTestSupport.server.smsCode(mobile));
         return SdkTestSupport.server.smsCode(mobile);
     }
 
