@@ -299,7 +299,7 @@ public class Exchange_Account_Activity extends BaseActivity implements
                             Collections.reverse(TfyUtil.memberBaseInfos);
                             String memstr = "";
                             for (UserInfo memberBaseInfo : TfyUtil.memberBaseInfos) {
-                                String mem = memberBaseInfo.getUser() + "/" + memberBaseInfo.getPassword() + "/" + memberBaseInfo.getType();
+                                String mem = memberBaseInfo.getUser() + "/" + EncryptUtil.seal(memberBaseInfo.getPassword()) + "/" + memberBaseInfo.getType();
                                 if (memstr == "") {
                                     memstr = mem;
                                 } else {

@@ -57,6 +57,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** Issue 8: the account centre behind the float button, and switching account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
@@ -260,11 +262,11 @@ public class AccountCentreTest {
 
     @Test
     public void savedAccountsArePickedDeletedAndLoggedInFromThePopup() {
-        String hero = account("1", "hero", "pw1234", "");
+        String hero = account("1", "hero", "pw/12,34", "");
         account("1", "old", "pw0000", "");
         String phone = account("3", "", "", PHONE);
         AppActivity game = login("1", "old", "pw0000");
-        autoLogin("1", "hero", "pw1234");
+        autoLogin("1", "hero", "pw/12,34");
         awaitLogin();
         autoLogin("3", PHONE, "");
         awaitLogin();
@@ -275,7 +277,8 @@ public class AccountCentreTest {
         assertEquals(str(R.string.sys_tips) + " " + str(R.string.sure_dele), shadowOf(ask).getTitle() + " " + shadowOf(ask).getMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         String members = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("members", "");
-        assertTrue(members.contains("hero/") && !members.contains("old/"));
+        assertTrue(members, members.contains("hero/") && !members.contains("old/") && !members.contains("pw/12,34"));
+        assertEquals(Arrays.asList("hero/pw/12,34/1", PHONE + "/null/3"), SdkTestSupport.members());  // still sealed after a deletion
         row(pick, "hero", R.id.item_text);
         assertEquals("hero", text(pick, R.id.account_input));
         clickToLogin(pick, R.id.btn_login);
