@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 8: the account centre behind the float button, and switching account. */
+/** The account centre behind the float button, and switching account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
     SdkServer server;

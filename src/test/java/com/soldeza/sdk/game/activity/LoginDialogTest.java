@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Issue 5: the login dialog (YiJitanchung), Login1Activity, the kid-ban block, the real-name check, the agreement pages. */
+/** The login dialog (YiJitanchung), Login1Activity, the kid-ban block, the real-name check, the agreement pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
     static final String PHONE = "13800138000", NAME = "张三", ADULT = "110101199001011234";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-/** Issue 7: registration, the phone login screens and password recovery. */
+/** Registration, the phone login screens and password recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPasswordTest {
     static final String PHONE = "13800138000", NEW_PHONE = "13900139000", ADULT = "110101199001011234";

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: WeChat, QQ and Xiaomi login from the dialog; the visitor screens. */
+/** WeChat, QQ and Xiaomi login from the dialog; the visitor screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     SdkServer server;
