@@ -478,7 +478,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 
         if (isPayWx) {
             // 微信客户端须支持支付接口
-            boolean isPaySupported = TfyUtil.wxapi.getWXAppSupportAPI() >= 570425345;
+            boolean isPaySupported = TfyUtil.wxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
             if (!isPaySupported) {
                 ToastHelper.toast(getApplication(), getString(R.string.set_wxapp_first));
                 return;
@@ -606,7 +606,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 
         if (isPayWx) {
             // 微信客户端须支持支付接口
-            boolean isPaySupported = TfyUtil.wxapi.getWXAppSupportAPI() >= 570425345;
+            boolean isPaySupported = TfyUtil.wxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
             if (!isPaySupported) {
                 ToastHelper.toast(getApplication(), getString(R.string.set_wxapp_first));
                 return;

@@ -167,7 +167,7 @@ public class Exchange_Account_Activity extends BaseActivity implements
                                 Constants.IS_Bind_mobile = jobj.getString("is_bind_mobile");
                                 Constants.is_kid_banned = jobj.getString("is_kid_banned");
                                 Constants.Loginid = jobj.getString("loginid");
-                                getSharedPreferences(Constants.getLoginDataKey(), 0).edit()
+                                getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE).edit()
                                         .putString("tfy_name", account.getText().toString())
                                         .putString("tfy_pwd", EncryptUtil.seal(passwd))
                                         .putString("tfy_type", jobj.getString("user_type"))

@@ -43,7 +43,7 @@ public class Find_Passwd_Activity extends BaseActivity {
         TfyUtil.getInstance(this).setWindow(this, 0.90, 0.55);
         phone = getIntent().getStringExtra("username");
         userid = getIntent().getStringExtra("userid");
-        name = getSharedPreferences(Constants.getLoginDataKey(), 0).getString("tfy_name", "");
+        name = getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE).getString("tfy_name", "");
         initView();
     }
 
@@ -98,7 +98,7 @@ public class Find_Passwd_Activity extends BaseActivity {
                     String status = jobj.getString("status");
                     String msg = jobj.getString("msg");
                     if (status.equals("success")) {
-                        SharedPreferences sp = getSharedPreferences(Constants.getLoginDataKey(), 0);
+                        SharedPreferences sp = getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE);
                         if (sp.getString("tfy_name", "").equals(jobj.getString("username"))) {
                             SharedPreferences.Editor se = sp.edit();
                             se.clear();

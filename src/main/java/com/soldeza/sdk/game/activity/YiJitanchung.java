@@ -349,7 +349,7 @@ public class YiJitanchung extends BaseActivity {
                             Constants.is_kid_banned = dataJson.getString("is_kid_banned");
                             ToastHelper.toast(getApplicationContext(),msg+"");
                             // 设置共享参数
-                            YiJitanchung.this.getSharedPreferences(Constants.getLoginDataKey(), 0).edit().putString("tfy_name",
+                            YiJitanchung.this.getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE).edit().putString("tfy_name",
                                     dataJson.getString("username")).putString("tfy_type",
                                     dataJson.getString("user_type")).commit();
                             TfyUtil.saveSPMember(dataJson.getString("username"), "null",
@@ -850,7 +850,7 @@ public class YiJitanchung extends BaseActivity {
                             String type = dataJson.getString("user_type");
                             String oid = dataJson.getString("oid");
                             Constants.Loginid = dataJson.getString("loginid");
-                            SharedPreferences sharedPreferences = YiJitanchung.this.getSharedPreferences(Constants.getLoginDataKey(), 0);
+                            SharedPreferences sharedPreferences = YiJitanchung.this.getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE);
                             sharedPreferences.edit().putString("tfy_type", type).commit();
                             sharedPreferences.edit().putString("tfy_oid", oid).commit();
                             Constants.is_wx = true;
@@ -1031,7 +1031,7 @@ public class YiJitanchung extends BaseActivity {
                             String type = dataJson.getString("user_type");
                             String miid = dataJson.getString("miid");
                             Constants.Loginid = dataJson.getString("loginid");
-                            SharedPreferences sharedPreferences = YiJitanchung.this.getSharedPreferences(Constants.getLoginDataKey(), 0);
+                            SharedPreferences sharedPreferences = YiJitanchung.this.getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE);
                             sharedPreferences.edit().putString("tfy_type", type).commit();
                             sharedPreferences.edit().putString("tfy_oid", miid).commit();
                             Constants.is_mi = true;

@@ -150,7 +150,7 @@ public class TfyUtil {
 				+ (Build.USER.length() % 10); // 13 digits
 		String serial = null;
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				serial = Build.getSerial();
 			} else {
 				serial = Build.SERIAL;
@@ -215,7 +215,7 @@ public class TfyUtil {
 
 		SysApplication.getInstance().addActivity(activity);
 		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			try {
 				Constants.XF_imeiID = Constants.TFYuuid = telephonyManager.getDeviceId();
 			} catch (Exception e) {

@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -276,7 +277,7 @@ public class AccountCentreTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.sys_tips) + " " + str(R.string.sure_dele), shadowOf(ask).getTitle() + " " + shadowOf(ask).getMessage());
         press(DialogInterface.BUTTON_POSITIVE);
-        String members = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("members", "");
+        String members = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("members", "");
         assertTrue(members, members.contains("hero/") && !members.contains("old/") && !members.contains("pw/12,34"));
         assertEquals(Arrays.asList("hero/pw/12,34/1", PHONE + "/null/3"), SdkTestSupport.members());  // still sealed after a deletion
         row(pick, "hero", R.id.item_text);
