@@ -34,9 +34,9 @@ public class Agreement_Activity extends BaseActivity {
         activity = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        boolean isFrist = StoreUtils.getBoolean(this, "isFristInitiate", false);
+        boolean agreed = StoreUtils.getBoolean(this, "isFristInitiate", false);
 
-        if (isFrist) {
+        if (agreed) {
             startNextActivity();
         } else {
             setContentView(R.layout.xf_agreement);

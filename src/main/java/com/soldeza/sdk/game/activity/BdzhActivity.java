@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * the caller when the server reports success.
  */
 public class BdzhActivity  extends BaseActivity{
-	ImageView finsh_image,iv;
+	ImageView finsh_image,back_image;
 	EditText name,pass;
 	Activity activity;
 	Button queren;
@@ -60,14 +60,14 @@ public class BdzhActivity  extends BaseActivity{
 		find();
 	}
 	public void find(){
-		iv = (ImageView)findViewById(R.id.img_back);
+		back_image = (ImageView)findViewById(R.id.img_back);
 		name=(EditText)findViewById(R.id.et_zhbd_username);
 		pass=(EditText)findViewById(R.id.et_zhbd_password);
 		queren=(Button)findViewById(R.id.btn_bdzh_queren);
 		finsh_image =(ImageView)findViewById(R.id.img_close);
 		finsh_image.setVisibility(View.VISIBLE);
 		finsh_image.setOnClickListener(onClickListener);
-		iv.setOnClickListener(onClickListener);
+		back_image.setOnClickListener(onClickListener);
 		queren.setOnClickListener(onClickListener);
 	}
 	View.OnClickListener onClickListener = new View.OnClickListener(){

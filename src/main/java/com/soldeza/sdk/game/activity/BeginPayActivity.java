@@ -117,7 +117,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
         // Maps the tapped row's server name to the flags, then starts an order. "wxPayH5" goes to
         // its own endpoint; a name not listed only records payType and sets the pay flag.
         @Override
-        public void onItemClick(AdapterView<?> argo, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             payType = list.get(position).getPay_type();
             // Set as soon as any row is tapped. The back button, back press, paySuccess and
             // payError clear it.
@@ -446,7 +446,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
     public class WX_Pay_BReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Constants.WX_PAY_SUCCESS.equals(action)) {
                 mDlg.show();

@@ -59,7 +59,7 @@ public class Exchange_Account_Activity extends BaseActivity implements
     TextView other_login;
     Button btn_login;
     static Activity activity;
-    private boolean flag = false;
+    private boolean viewsInitialized = false;
     String passwd = "";
     String type;
 
@@ -84,8 +84,8 @@ public class Exchange_Account_Activity extends BaseActivity implements
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The views are set up only once, when the window first gets its size
-        while (!flag) {
-            flag = true;
+        while (!viewsInitialized) {
+            viewsInitialized = true;
             initView();
         }
     }
@@ -103,7 +103,7 @@ public class Exchange_Account_Activity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (viewsInitialized) {
                     PopupWindowShowing();
                 }
 
@@ -200,7 +200,7 @@ public class Exchange_Account_Activity extends BaseActivity implements
 
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.content_fail), Toast.LENGTH_SHORT)
                         .show();

@@ -36,7 +36,7 @@ public class Exchange_Passwd_Activity extends BaseActivity {
 	ImageView back_image;
 	ImageView finsh_image;
 
-	EditText code_input;
+	EditText passwd_input;
 
 	Button next_button;
 
@@ -66,7 +66,7 @@ public class Exchange_Passwd_Activity extends BaseActivity {
 		finsh_image = (ImageView) findViewById(R.id.finsh_image);
 		finsh_image.setVisibility(View.VISIBLE);
 
-		code_input = (EditText) findViewById(R.id.phone_input);
+		passwd_input = (EditText) findViewById(R.id.phone_input);
 		next_button = (Button) findViewById(R.id.next_button);
 
 		back_image.setOnClickListener(onClickListener);
@@ -84,7 +84,7 @@ public class Exchange_Passwd_Activity extends BaseActivity {
 				Exchange_Passwd_Activity.this.finish();
 
 			} else if (v.getId() == R.id.next_button) {
-				if (code_input.getText().toString().equals("")) {
+				if (passwd_input.getText().toString().equals("")) {
 					ToastHelper.toast(getApplicationContext(), getString(R.string.set_new_passwd));
 
 				} else {
@@ -96,7 +96,7 @@ public class Exchange_Passwd_Activity extends BaseActivity {
 	private void getdata() {
 		mDlg.show();
 		String url = AppConfigUse.sCommonUrl + "find_pwd_new.php";
-		final String new_pass = code_input.getText().toString();
+		final String new_pass = passwd_input.getText().toString();
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

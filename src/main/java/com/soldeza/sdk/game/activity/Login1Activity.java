@@ -92,15 +92,15 @@ public class Login1Activity extends BaseActivity implements View.OnClickListener
 					json = response;
 					mDlg.dismiss();
 					try {
-						JSONObject json = new JSONObject(response);
-						String status = json.getString("status");
-						String msg = json.getString("msg");
+						JSONObject jobj = new JSONObject(response);
+						String status = jobj.getString("status");
+						String msg = jobj.getString("msg");
 						if (status.equals("fail")) {
 							ToastHelper.toast(Login1Activity.this.getApplication(), "" + msg);
 						}
 						if (status.equals("success")) {
 							Intent intent = new Intent();
-							if (json.has("is_kid_banned") && json.getString("is_kid_banned").equals("1")) {// 防沉迷登录提醒
+							if (jobj.has("is_kid_banned") && jobj.getString("is_kid_banned").equals("1")) {// 防沉迷登录提醒
 								intent.setClass(Login1Activity.this, Anti_TipActivity.class);
 								startActivity(intent);
 							} else {
@@ -161,31 +161,31 @@ public class Login1Activity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loginSuccesss() {
-		JSONTokener jsons = new JSONTokener(json);
+		JSONTokener tokener = new JSONTokener(json);
 		try {
 			Intent intent = new Intent();
 			Bundle b = new Bundle();
-			JSONObject json2 = (JSONObject) jsons.nextValue();
-			Constants.TFYuserid = json2.getString("userid");
-			Constants.TFYToken = json2.getString("token");
-			Constants.IS_Bind_mobile = json2.getString("is_bind_mobile");
-			Constants.Loginid = json2.getString("loginid");
-			Constants.is_kid_banned = json2.getString("is_kid_banned");
+			JSONObject jobj = (JSONObject) tokener.nextValue();
+			Constants.TFYuserid = jobj.getString("userid");
+			Constants.TFYToken = jobj.getString("token");
+			Constants.IS_Bind_mobile = jobj.getString("is_bind_mobile");
+			Constants.Loginid = jobj.getString("loginid");
+			Constants.is_kid_banned = jobj.getString("is_kid_banned");
 			SharedPreferences sp = getSharedPreferences(Constants.getLoginDataKey(), MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
-			edit.putString("tfy_name", json2.getString("username"));
-			edit.putString("tfy_pwd", EncryptUtil.seal(json2.getString("password")));
-			edit.putString("tfy_type", json2.getString("user_type"));
+			edit.putString("tfy_name", jobj.getString("username"));
+			edit.putString("tfy_pwd", EncryptUtil.seal(jobj.getString("password")));
+			edit.putString("tfy_type", jobj.getString("user_type"));
 			edit.commit();
 			b.putString(sTagBundleKeyStr, Constants.TFYuserid);
-			TfyUtil.saveSPMember(json2.getString("username"), json2.getString("password"), json2.getString("user_type"));
+			TfyUtil.saveSPMember(jobj.getString("username"), jobj.getString("password"), jobj.getString("user_type"));
 			intent.putExtras(b);
 			setResult(Activity.RESULT_OK, intent);
-			if (json2.getString("is_certify").equals("1")) {
+			if (jobj.getString("is_certify").equals("1")) {
 				intent.setClass(this, RealName_Activity.class);
-				intent.putExtra("userid", json2.getString("userid"));
-				intent.putExtra("user_type", json2.getString("user_type"));
-				intent.putExtra("is_bind_mobile", json2.getString("is_bind_mobile"));
+				intent.putExtra("userid", jobj.getString("userid"));
+				intent.putExtra("user_type", jobj.getString("user_type"));
+				intent.putExtra("is_bind_mobile", jobj.getString("is_bind_mobile"));
 				startActivity(intent);
 			} else {
 				Constants.TFYBJ=1;

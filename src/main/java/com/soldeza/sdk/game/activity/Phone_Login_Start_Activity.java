@@ -36,7 +36,7 @@ public class Phone_Login_Start_Activity extends BaseActivity {
 	ImageView finsh_image; //关闭按钮
 	TextView tips_text;
 	TextView get_code;
-	EditText phone_input;
+	EditText code_input;
 	Button next_button;
 	String phone ="";
 
@@ -58,8 +58,7 @@ public class Phone_Login_Start_Activity extends BaseActivity {
 		back_image=(ImageView)findViewById(R.id.back_image);
 		finsh_image=(ImageView)findViewById(R.id.finsh_image);
 		finsh_image.setVisibility(View.VISIBLE);
-		// Despite its name, this field takes the verification code, which is sent as yzm.
-		phone_input=(EditText)findViewById(R.id.phone_input);
+		code_input=(EditText)findViewById(R.id.phone_input);
 		next_button=(Button)findViewById(R.id.next_button);
 		tips_text=(TextView)findViewById(R.id.tips_text);
 		tips_text.setText(getString(R.string.phone_number)+phone+getString(R.string.exists_phone));
@@ -84,7 +83,7 @@ public class Phone_Login_Start_Activity extends BaseActivity {
 				Phone_Login_Activity.onfinish();
 			}else if (view.getId() == R.id.next_button){
 				//判断是否输入验证码了
-				if (!phone_input.getText().toString().equals("")){//判断是否为空
+				if (!code_input.getText().toString().equals("")){//判断是否为空
 					startLogin();
 				}else {
 					ToastHelper.toast(getApplicationContext(), getString(R.string.set_code));
@@ -246,7 +245,7 @@ public class Phone_Login_Start_Activity extends BaseActivity {
 				Map<String, String> map = new HashMap<String, String>();
 				//手机号
 				map.put("username",phone);
-				map.put("yzm",phone_input.getText().toString());
+				map.put("yzm",code_input.getText().toString());
 				//游戏ID
 				map.put("gameid",gameid);
 				//App标识

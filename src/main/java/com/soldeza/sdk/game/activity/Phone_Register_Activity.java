@@ -42,7 +42,7 @@ public class Phone_Register_Activity extends BaseActivity {
 	ImageView back_image,finsh_image;
 	TextView tips_text,get_code, xieyi;
 	CheckBox check;
-	EditText phone_input;
+	EditText code_input;
 	Button next_button;
 	String phone="";
 
@@ -65,7 +65,7 @@ public class Phone_Register_Activity extends BaseActivity {
 		back_image=(ImageView)findViewById(R.id.back_image);
 		finsh_image=(ImageView)findViewById(R.id.finsh_image);
 		finsh_image.setVisibility(View.VISIBLE);
-		phone_input=(EditText)findViewById(R.id.phone_input);
+		code_input=(EditText)findViewById(R.id.phone_input);
 		next_button=(Button)findViewById(R.id.next_button);
 		tips_text=(TextView)findViewById(R.id.tips_text);
 		tips_text.setText(getString(R.string.registering_phone)+phone);
@@ -117,11 +117,11 @@ public class Phone_Register_Activity extends BaseActivity {
 				Phone_Register_Activity.this.finish();
 				Phone_Login_Activity.onfinish();
 			}else if (v.getId()==R.id.next_button){
-				if (phone_input.getText().toString().equals("")==false&&check.isChecked()==true){
+				if (code_input.getText().toString().equals("")==false&&check.isChecked()==true){
 					startRegister();
 				}else if (check.isChecked()==false){
 					ToastHelper.toast(getApplicationContext(), getString(R.string.go_to_check));
-				}else if (phone_input.getText().toString().equals("")==true){
+				}else if (code_input.getText().toString().equals("")==true){
 					ToastHelper.toast(getApplicationContext(), getString(R.string.set_code));
 				}
 			}else if (v.getId()==R.id.get_code){
@@ -253,7 +253,7 @@ public class Phone_Register_Activity extends BaseActivity {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<>();
 				map.put("mobile",phone);
-				map.put("yzm",phone_input.getText().toString());
+				map.put("yzm",code_input.getText().toString());
 				map.put("agent", Constants.TFYAPPSDKAgent);
 				map.put("gameid", Constants.TFYAPPSDKGameID);
 				map.put("deviceType", "android");

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class RealName_Activity extends BaseActivity implements View.OnClickListener {
 
     private EditText mEtName;
-    private EditText mEtPwd;
+    private EditText mEtCard;
 
     public static String json;
     static Activity activity;
@@ -49,7 +49,7 @@ public class RealName_Activity extends BaseActivity implements View.OnClickListe
         TfyUtil.getInstance(activity).setWindow(activity, 0.9, 0.55);
 
         mEtName = (EditText) findViewById(R.id.et_real_name);
-        mEtPwd = (EditText) findViewById(R.id.et_real_card);
+        mEtCard = (EditText) findViewById(R.id.et_real_card);
 
         findViewById(R.id.btn_real_name_submit).setOnClickListener(this);
         findViewById(R.id.real_back).setOnClickListener(this);
@@ -76,14 +76,14 @@ public class RealName_Activity extends BaseActivity implements View.OnClickListe
     }
 
     private void clickBtnSubmit() {
-        final String keyword = mEtName.getText().toString();
-        final String keyword1 = mEtPwd.getText().toString();
+        final String realName = mEtName.getText().toString();
+        final String idCard = mEtCard.getText().toString();
 
-        if (StringUtil.isEmptyOrNull(keyword)) {
+        if (StringUtil.isEmptyOrNull(realName)) {
             ToastHelper.toast(getApplication(), getString(R.string.set_real_name));
             return;
         }
-        if (StringUtil.isEmptyOrNull(keyword1)) {
+        if (StringUtil.isEmptyOrNull(idCard)) {
             ToastHelper.toast(getApplication(), getString(R.string.set_real_card));
             return;
         }
@@ -143,8 +143,8 @@ public class RealName_Activity extends BaseActivity implements View.OnClickListe
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("name", keyword);
-                hashMap.put("card", keyword1);
+                hashMap.put("name", realName);
+                hashMap.put("card", idCard);
                 hashMap.put("gameid", Constants.TFYAPPSDKGameID);
                 hashMap.put("userid", Constants.TFYuserid);
                 hashMap.put("appid", Constants.TFYAPPSDKAppID);

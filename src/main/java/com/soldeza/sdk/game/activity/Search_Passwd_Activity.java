@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Search_Passwd_Activity extends BaseActivity {
 
     ImageView back_image, finsh_image;
-    EditText phone_input;
+    EditText username_input;
     Button next_button;
     static Activity activity;
 
@@ -47,7 +47,7 @@ public class Search_Passwd_Activity extends BaseActivity {
 
     private void initView() {
         back_image = findViewById(R.id.img_back);
-        phone_input = (EditText) findViewById(R.id.phone_input);
+        username_input = (EditText) findViewById(R.id.phone_input);
         next_button = findViewById(R.id.next_button);
         finsh_image = findViewById(R.id.img_close);
         finsh_image.setVisibility(View.VISIBLE);
@@ -71,8 +71,8 @@ public class Search_Passwd_Activity extends BaseActivity {
     };
 
     private void getData() {
-        String phone = phone_input.getText().toString();
-        if (StringUtil.isEmptyOrNull(phone)) {
+        String account = username_input.getText().toString();
+        if (StringUtil.isEmptyOrNull(account)) {
             ToastHelper.toast(getApplication(), getString(R.string.set_username));
             return;
         }
@@ -126,7 +126,7 @@ public class Search_Passwd_Activity extends BaseActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                map.put("username", phone);
+                map.put("username", account);
                 map.put("tfyuuid", Constants.TFYuuid);
                 map.put("gameid", Constants.TFYAPPSDKGameID);
                 map.put("agent", Constants.TFYAPPSDKAgent);

@@ -273,14 +273,14 @@ public class YiJitanchung extends BaseActivity {
         mDlg.show();
         //  手机登录界面 获取验证码
         String URL = "check_yzm.php";
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
                 , new Response.Listener<String>() {
             @Override
-            public void onResponse(String json) {
-                MyLog.e("------code------->",json);
+            public void onResponse(String responseJson) {
+                MyLog.e("------code------->",responseJson);
                 mDlg.dismiss();
                 try {
-                    JSONObject dataJson = new JSONObject(json);
+                    JSONObject dataJson = new JSONObject(responseJson);
                     String status = dataJson.getString("status");
                     if (status.equals("success")) {
 
@@ -312,8 +312,8 @@ public class YiJitanchung extends BaseActivity {
                 return params;
             }
         };
-        jsObjectRequest.setTag(this);
-        TfyUtil.getHttp().add(jsObjectRequest);
+        stringRequest.setTag(this);
+        TfyUtil.getHttp().add(stringRequest);
     }
 
 
@@ -324,14 +324,14 @@ public class YiJitanchung extends BaseActivity {
         final String agent = Constants.TFYAPPSDKAgent;
         //  手机登录界面 手机登录 发送请求
         String URL = "mobile_login_register.php";
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
                 , new Response.Listener<String>() {
             @Override
-            public void onResponse(String json) {
+            public void onResponse(String responseJson) {
                 MyLog.e("------phone_login------->","response received");
                 mDlg.dismiss();
                 try {
-                    JSONObject dataJson = new JSONObject(json);
+                    JSONObject dataJson = new JSONObject(responseJson);
                     String status = dataJson.getString("status");
                     String msg = dataJson.getString("msg");
                     if (status.equals("success")) {
@@ -404,8 +404,8 @@ public class YiJitanchung extends BaseActivity {
                 return params;
             }
         };
-        jsObjectRequest.setTag(this);
-        TfyUtil.getHttp().add(jsObjectRequest);
+        stringRequest.setTag(this);
+        TfyUtil.getHttp().add(stringRequest);
     }
 
     private void btnAccountLogin() {
@@ -422,7 +422,7 @@ public class YiJitanchung extends BaseActivity {
             String URL="login.php";
             String url = AppConfigUse.sCommonUrl+ URL ;
             mDlg.show();
-            StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String responseJson) {
                     MyLog.e("------login------->","response received");
@@ -473,8 +473,8 @@ public class YiJitanchung extends BaseActivity {
                     return params;
                 }
             };
-            jsObjectRequest.setTag(this);
-            TfyUtil.getHttp().add(jsObjectRequest);
+            stringRequest.setTag(this);
+            TfyUtil.getHttp().add(stringRequest);
 
         }
 
@@ -523,7 +523,7 @@ public class YiJitanchung extends BaseActivity {
     protected void getWX() {
         mDlg.show();
         String URL = "wx_login_check.php";
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String responseJson) {
@@ -564,14 +564,14 @@ public class YiJitanchung extends BaseActivity {
                 return params;
             }
         };
-        jsObjectRequest.setTag(this);
-        TfyUtil.getHttp().add(jsObjectRequest);
+        stringRequest.setTag(this);
+        TfyUtil.getHttp().add(stringRequest);
     }
 
     protected void getMI() {
         mDlg.show();
         String URL = AppConfigUse.Mi_Login_Check;
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, URL
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String responseJson) {
@@ -611,8 +611,8 @@ public class YiJitanchung extends BaseActivity {
                 return params;
             }
         };
-        jsObjectRequest.setTag(this);
-        TfyUtil.getHttp().add(jsObjectRequest);
+        stringRequest.setTag(this);
+        TfyUtil.getHttp().add(stringRequest);
     }
 
 
@@ -641,7 +641,7 @@ public class YiJitanchung extends BaseActivity {
     protected void getQQ() {
         mDlg.show();
         String URL = "qq_login_check.php";
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String responseJson) {
@@ -681,8 +681,8 @@ public class YiJitanchung extends BaseActivity {
                 return params;
             }
         };
-        jsObjectRequest.setTag(this);
-        TfyUtil.getHttp().add(jsObjectRequest);
+        stringRequest.setTag(this);
+        TfyUtil.getHttp().add(stringRequest);
     }
 
     /**
@@ -692,7 +692,7 @@ public class YiJitanchung extends BaseActivity {
         mDlg.show();
         String URL = "quick.php";
         MyLog.e("URL", "url-------" + AppConfigUse.sCommonUrl + URL);
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String responseJson) {
@@ -748,8 +748,8 @@ public class YiJitanchung extends BaseActivity {
                 return params;
             }
         };
-        jsObjectRequest.setTag(this);
-        TfyUtil.getHttp().add(jsObjectRequest);
+        stringRequest.setTag(this);
+        TfyUtil.getHttp().add(stringRequest);
     }
 
     private class BaseUiListener implements IUiListener {
@@ -818,7 +818,7 @@ public class YiJitanchung extends BaseActivity {
      * */
     public class WX_Login_BReceiver extends BroadcastReceiver {// 微信登录获得的广播
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();// action与接收在intent中的action要一致
             if (Constants.WX_LOGIN_SUCCESS.equals(action)) {
                 wxhttplogin();// 请求微信登录
@@ -830,7 +830,7 @@ public class YiJitanchung extends BaseActivity {
     protected void wxhttplogin() {
         mDlg.show();
         String URL = "wx_login.php";
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfigUse.sCommonUrl + URL
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String responseJson) {
@@ -902,8 +902,8 @@ public class YiJitanchung extends BaseActivity {
                 return params;
             }
         };
-        jsObjectRequest.setTag(this);
-        TfyUtil.getHttp().add(jsObjectRequest);
+        stringRequest.setTag(this);
+        TfyUtil.getHttp().add(stringRequest);
     }
 
     /**
@@ -1011,7 +1011,7 @@ public class YiJitanchung extends BaseActivity {
     private void getmi_Data(final String code) {
         mDlg.show();
         String URL = AppConfigUse.Mi_Login;
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, URL
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String responseJson) {
@@ -1090,8 +1090,8 @@ public class YiJitanchung extends BaseActivity {
                 return params;
             }
         };
-        jsObjectRequest.setTag(this);
-        TfyUtil.getHttp().add(jsObjectRequest);
+        stringRequest.setTag(this);
+        TfyUtil.getHttp().add(stringRequest);
     }
 
 

@@ -114,8 +114,8 @@ public class TfyUtil {
 	public void setWindow(Activity activity, double percentage_width, double percentage_heigh) {
 		Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-		int i = activity.getResources().getConfiguration().orientation; // 获取屏幕方向
-		if (i == Configuration.ORIENTATION_PORTRAIT) {
+		int orientation = activity.getResources().getConfiguration().orientation; // 获取屏幕方向
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (defaultDisplay.getHeight() / defaultDisplay.getWidth() >= 2) {
 				attributes.height = (int) (defaultDisplay.getHeight() * percentage_heigh) - 150;
 				attributes.width = (int) (defaultDisplay.getWidth() * percentage_width);
@@ -167,11 +167,11 @@ public class TfyUtil {
 		return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
 	}
 
-	public void initView(String net, Activity activity, String name,String agent, boolean islog,String appsflyerId,String Extra1,String Extra2,String oaid,String oaid_key,String bytedanceId,String SolarAppid,String SolarChannel) {
-		SolarEngineConfig config = new SolarEngineConfig.Builder()
+	public void initView(String net, Activity activity, String name,String agent, boolean islog,String appsflyerId,String Extra1,String Extra2,String oaid,String thirdPartyLoginType,String bytedanceId,String SolarAppid,String SolarChannel) {
+		SolarEngineConfig solarConfig = new SolarEngineConfig.Builder()
 				.isDebugModel(islog) // 设置是否采集调试日志
 				.build();
-		config.setOnAttributionListener(new OnAttributionListener() {
+		solarConfig.setOnAttributionListener(new OnAttributionListener() {
 			@Override
 			public void onAttributionSuccess(JSONObject result) {
 				Log.e("归因结果", "SolarEngineSDK onAttributionSuccess: " + result);
@@ -183,22 +183,22 @@ public class TfyUtil {
 			}
 		});
 		// 调用SDK初始化接口
-		SolarEngineManager.getInstance().initialize(activity, SolarAppid, SolarChannel, config);
+		SolarEngineManager.getInstance().initialize(activity, SolarAppid, SolarChannel, solarConfig);
 		// 获取visitorID
 		String visitorID = SolarEngineManager.getInstance().getVisitorID();
 		// 设置visitorID
 		SolarEngineManager.getInstance().setVisitorID(visitorID);
 
-		InitConfig config2 = new InitConfig(bytedanceId, "_default_");
-		config2.setUriConfig(0);
-		config2.setImeiEnable(false);
+		InitConfig appLogConfig = new InitConfig(bytedanceId, "_default_");
+		appLogConfig.setUriConfig(0);
+		appLogConfig.setImeiEnable(false);
 		// 该方法用于启动曝光、点击自动埋点
-		config2.setAutoTrackEnabled(true);
+		appLogConfig.setAutoTrackEnabled(true);
 		// 打开调试日志
-		config2.setLogEnable(islog);
+		appLogConfig.setLogEnable(islog);
 		AppLog.setEncryptAndCompress(true);
-		config2.setEnablePlay(true);
-		AppLog.init(activity.getApplicationContext(), config2);
+		appLogConfig.setEnablePlay(true);
+		AppLog.init(activity.getApplicationContext(), appLogConfig);
 
 		AppsFlyerListener(activity,appsflyerId);
 
@@ -210,7 +210,7 @@ public class TfyUtil {
 		CommonUrl = net;
 		Log.d("url", CommonUrl);
 		Constants.XF_oaidID = oaid;
-		Constants.XF_thirdPartyLoginType = oaid_key;
+		Constants.XF_thirdPartyLoginType = thirdPartyLoginType;
 		requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
 
 		SysApplication.getInstance().addActivity(activity);
@@ -224,20 +224,20 @@ public class TfyUtil {
 		} else {
 			Constants.TFYuuid = null;
 		}
-		String s = Settings.Secure.getString(activity.getContentResolver(), "android_id");
-		Constants.XF_androidID = s;
+		String androidId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
+		Constants.XF_androidID = androidId;
 		if (Constants.TFYuuid == null || "" == Constants.TFYuuid || Constants.TFYuuid.equals("") || Constants.TFYuuid.equals("null")) {
-			Constants.TFYuuid = s;
+			Constants.TFYuuid = androidId;
 		}
 		
 		String channelInfo = ChannelUtil.getChannel(activity);
 		String versionName = getAppVersionName(activity);
 		MyLog.e("---channelInfo--->", channelInfo+"---versionName--"+versionName);
 		if(channelInfo.contains(";")){
-			String substring = channelInfo.split(";")[0];
-			MyLog.e("---agnet--->", substring);
-			if (substring.contains("_")) {
-				Constants.TFYAPPSDKAgent = substring.split("_")[1];
+			String channelHead = channelInfo.split(";")[0];
+			MyLog.e("---agnet--->", channelHead);
+			if (channelHead.contains("_")) {
+				Constants.TFYAPPSDKAgent = channelHead.split("_")[1];
 				MyLog.e("---","agent"+Constants.TFYAPPSDKAgent);
 			}
 		}
@@ -287,7 +287,7 @@ public class TfyUtil {
 	}
 
 	private static void getData(Activity activity) {
-		String unid = Settings.Secure.getString(activity.getContentResolver(), "android_id");
+		String androidId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
 		String url = AppConfigUse.sCommonUrl + "get_sads.php";
 		MyLog.e("--path--", url);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -329,18 +329,18 @@ public class TfyUtil {
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> unipayParams = new HashMap<>();
-				unipayParams.put("agent", Constants.TFYAPPSDKAgent);
-				unipayParams.put("deviceType", "android");
-				unipayParams.put("tfyuuid", Constants.TFYuuid);
-				unipayParams.put("android_id", unid);
-				unipayParams.put("anid", Constants.XF_androidID);
-				unipayParams.put("imei", Constants.XF_imeiID);
-				unipayParams.put("oaid", Constants.XF_oaidID);
-				unipayParams.put("versions", "2.0.0");
-				unipayParams.put("logintime", logintime());
-				unipayParams.put("sign", EncryptUtil.encodeByMD5(TfyUtil.formatUrlMap(unipayParams, Constants.sTagKey)));
-				return unipayParams;
+				Map<String, String> params = new HashMap<>();
+				params.put("agent", Constants.TFYAPPSDKAgent);
+				params.put("deviceType", "android");
+				params.put("tfyuuid", Constants.TFYuuid);
+				params.put("android_id", androidId);
+				params.put("anid", Constants.XF_androidID);
+				params.put("imei", Constants.XF_imeiID);
+				params.put("oaid", Constants.XF_oaidID);
+				params.put("versions", "2.0.0");
+				params.put("logintime", logintime());
+				params.put("sign", EncryptUtil.encodeByMD5(TfyUtil.formatUrlMap(params, Constants.sTagKey)));
+				return params;
 			}
 		};
 		stringRequest.setTag(activity);
@@ -1058,9 +1058,9 @@ public class TfyUtil {
 				initFail(activity, "2");
 			}
 		} else {
-			SharedPreferences sharedPreferences = activity.getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE);
-			String type = sharedPreferences.getString("tfy_type", "");
-			String username = sharedPreferences.getString("tfy_name", "");
+			SharedPreferences preferences = activity.getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE);
+			String type = preferences.getString("tfy_type", "");
+			String username = preferences.getString("tfy_name", "");
 			if(type.equals("2")){
 				TfyUtil.getInstance(activity).wxbdhttplogin(activity);
 			}else if (type.equals("3")){
@@ -1122,8 +1122,8 @@ public class TfyUtil {
 	 * */
 	public static String formatUrlMap(Map<String, String> paraMap, String key) {
 		try {
-			List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(paraMap.entrySet());
-			Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+			List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(paraMap.entrySet());
+			Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
 				@Override
 				public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
 					return (o1.getKey()).toString().compareTo(o2.getKey());
@@ -1131,7 +1131,7 @@ public class TfyUtil {
 			});
 			// 构造签名键值对的格式
 			StringBuilder builder = new StringBuilder();
-			for (Map.Entry<String, String> item : infoIds) {
+			for (Map.Entry<String, String> item : entries) {
 				builder.append(item.getValue());
 			}
 			String urlMapStr = builder.toString() + key;
@@ -1175,10 +1175,10 @@ public class TfyUtil {
 	public static boolean isPhoneNumberValid(String phoneNumber) {
 		boolean isValid = false;
 		//校验本公司手机号规则
-		String checkChere = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$"; 
+		String regex = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$"; 
 		
 		CharSequence inputStr = phoneNumber;
-		Pattern pattern = Pattern.compile(checkChere);
+		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(inputStr);
 		if (matcher.matches()) {
 			isValid = true;
@@ -1237,17 +1237,17 @@ public class TfyUtil {
 	}
 	
 	public static void checkUser(String user,String password,String type) {
-		int flag = -1;
+		int index = -1;
 		if (memberBaseInfos != null && memberBaseInfos.size() > 0) {
 			for (int i = 0; i < memberBaseInfos.size(); i++) {
 				if (memberBaseInfos.get(i).getUser().equals(user)) {
-					flag = i;
+					index = i;
 					break;
 				}
 			}
 		}
-		if (flag > -1) {
-			memberBaseInfos.remove(flag);
+		if (index > -1) {
+			memberBaseInfos.remove(index);
 		}
 		UserInfo info = new UserInfo();
 		info.setUser(user);
@@ -1382,14 +1382,14 @@ public class TfyUtil {
 		TfyUtil.getHttp().add(stringRequest);
 	}
 
-	private static void initFail(final Activity activity,String TFFStep) {
+	private static void initFail(final Activity activity,String step) {
 
 		// 自动重试最多 4 次，一次一个请求，其失败再回到这里；都失败后才显示对话框
 		if (timeNum < 4) {
 			timeNum = timeNum + 1;
-			if (TFFStep.equals("1")){
+			if (step.equals("1")){
 				TfyUtil.getData(activity);
-			}else if (TFFStep.equals("2")){
+			}else if (step.equals("2")){
 				TfyUtil.getResoure(activity, xf_token);
 			}
 			System.out.println("第" + timeNum + "次执行");
@@ -1403,9 +1403,9 @@ public class TfyUtil {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if (TFFStep.equals("1")){
+				if (step.equals("1")){
 					TfyUtil.getData(activity);
-				}else if (TFFStep.equals("2")){
+				}else if (step.equals("2")){
 					TfyUtil.getResoure(activity,xf_token);
 				}
 			}
@@ -1442,12 +1442,12 @@ public class TfyUtil {
 						String order = jsonObject.getString("order");
 						JSONArray array = new JSONArray(order);
 						for (int i = 0;i < array.length();i ++ ){
-							JSONObject jsonObject1 = (JSONObject) array.get(i);
-							String orderid = jsonObject1.getString("orderid");
-							String amount = jsonObject1.getString("amount");
-							String roleid = jsonObject1.getString("roleid");
-							String productid = jsonObject1.getString("productid");
-							String chargetime = jsonObject1.getString("chargetime");
+							JSONObject orderJson = (JSONObject) array.get(i);
+							String orderid = orderJson.getString("orderid");
+							String amount = orderJson.getString("amount");
+							String roleid = orderJson.getString("roleid");
+							String productid = orderJson.getString("productid");
+							String chargetime = orderJson.getString("chargetime");
 							MyLog.e("---dingdan---",orderid+"---"+amount+"---"+roleid+"---"+productid+"---"+chargetime);
 							BeginPayActivity.paySuccess(activity,orderid,amount,roleid,productid,chargetime);
 						}
