@@ -64,7 +64,6 @@ public class AccountVerify_Activity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent();
             if (v.getId() == R.id.img_back) {
                 AccountVerify_Activity.this.finish();
             } else if (v.getId() == R.id.img_close) {

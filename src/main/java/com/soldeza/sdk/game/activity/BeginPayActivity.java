@@ -203,7 +203,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
                         // is queued, without waiting for the server's answer.
                         String amount = mPayProductInfo.amount;
                         String sOrderId = Constants.sOrderId;
-                        Float aFloat = Float.parseFloat(String.valueOf(amount));
+                        Float aFloat = Float.parseFloat(amount);
                         GameReportHelper.onEventPurchase(mPayProductInfo.type, mPayProductInfo.productname, mPayProductInfo.productid, 1, "alipay", "¥", true, Math.round(aFloat)
                         );
 

@@ -106,7 +106,6 @@ public class BoundNewPhone_Activity extends BaseActivity {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
 			if (v.getId() == R.id.img_back) {
 				finish();
 			} else if (v.getId() == R.id.img_close) {

@@ -77,7 +77,6 @@ public class Exchange_Passwd_Activity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
 			if (v.getId() == R.id.back_image) {
 				Exchange_Passwd_Activity.this.finish();
 			} else if (v.getId() == R.id.finsh_image) {

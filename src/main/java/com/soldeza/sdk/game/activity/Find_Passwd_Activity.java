@@ -62,7 +62,6 @@ public class Find_Passwd_Activity extends BaseActivity {
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new Intent();
             int vid = v.getId();
             if (vid == R.id.img_back) {
                 finish();

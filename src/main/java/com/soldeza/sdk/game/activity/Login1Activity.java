@@ -62,7 +62,6 @@ public class Login1Activity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		if (v.getId() == R.id.back_image) {
 			finish();
 		} else if (v.getId() == R.id.btn_login_port1) {

@@ -83,7 +83,7 @@ public class Manage_Activity extends BaseActivity {
 							btn_phone.setText("换绑");
 							Constants.curPhone = json.getString("realMobile");
 							Constants.curPhoneShow = json.getString("showMobile");
-							if (json.has("mobileUnique") && ("" + json.getString("mobileUnique")).equals("true")) {
+							if (json.has("mobileUnique") && json.getString("mobileUnique").equals("true")) {
 								img_mobileUnique.setVisibility(View.GONE);
 							} else {
 								img_mobileUnique.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class Manage_Activity extends BaseActivity {
 							btn_password.setVisibility(View.GONE);
 							img_mobileUnique.setVisibility(View.GONE);
 						}
-						if (json.has("password") && ("" + json.getBoolean("password")).equals("true")) {
+						if (json.has("password") && json.getBoolean("password")) {
 							text_password.setText("已设置");
 							btn_password.setText("修改");
 						} else {

@@ -79,7 +79,6 @@ public class PhoneVerify_Activity extends BaseActivity {
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Intent intent = new Intent();
 			if (view.getId() == R.id.img_back){
 				finish();
 			}else if(view.getId() == R.id.img_close){

@@ -99,7 +99,7 @@ public class Phone_Login_Start_Activity extends BaseActivity {
 	private void start_time(){
 		// Same 60-second lock as the verify screen: each tick removes the listener, and onFinish
 		// puts it back.
-		CountDownTimer cdt = new CountDownTimer(60000, 1000) {
+		new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long l) {
 				get_code.setText(l/1000+getString(R.string.get_code_later));

@@ -106,7 +106,6 @@ public class Register1Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         if (v.getId() == R.id.img_close) {
             finish();
         } else if (v.getId() == R.id.btn_register_port1) {

@@ -120,7 +120,6 @@ public class Search_Passwd_Bind_Phone_Activity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
 			if (v.getId() == R.id.img_back) {
 
 				finish();

@@ -95,7 +95,6 @@ public class Search_Passwd_Binded_Phone_Activity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
 			if (v.getId() == R.id.img_back) {
 
 				finish();

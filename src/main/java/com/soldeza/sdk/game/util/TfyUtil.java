@@ -396,8 +396,7 @@ public class TfyUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				String res = error.getMessage();
-				System.out.println(res);				
+				System.out.println(error.getMessage());				
 				Log.e("Fail volleyError", "onErrorResponse:", error.getCause());
 				Log.e("Fail volleyError", "onErrorResponse:" + error.getMessage());
 				init = "2";
@@ -464,8 +463,7 @@ public class TfyUtil {
 					JSONObject jsonObject = new JSONObject(response);
 					String status = jsonObject.getString("status");
 					if (status.equals("success")) {
-						String name = jsonObject.getString("name");
-						sdk_logo = name;
+						sdk_logo = jsonObject.getString("name");
 					} else if (status.equals("fail")) {
 						sdk_logo = "1";
 					}
@@ -523,8 +521,7 @@ public class TfyUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				String string = activity.getString(R.string.content_fail);
-				Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -648,8 +645,7 @@ public class TfyUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				String string = activity.getString(R.string.content_fail);
-				Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -729,8 +725,7 @@ public class TfyUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				String string = activity.getString(R.string.content_fail);
-				Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -791,8 +786,7 @@ public class TfyUtil {
 							SharedPreferences preferences = context.getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE);
 							preferences.edit().putString("tfy_type", user_type).commit();
 							preferences.edit().putString("tfy_oid", wx_oid).commit();
-							String string = msg;
-							Toast.makeText(context.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							String is_certify = jsonObject.getString("is_certify");
 							if (is_certify.equals("1")) {
 								intent.setClass(context, RealName_Activity.class);
@@ -821,8 +815,7 @@ public class TfyUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(com.android.volley.VolleyError volleyError) {
-				String string = activity.getString(R.string.content_fail);
-				Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -886,8 +879,7 @@ public class TfyUtil {
 							SharedPreferences preferences = context.getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE);
 							preferences.edit().putString("tfy_type", user_type).commit();
 							preferences.edit().putString("tfy_oid", qq_oid).commit();
-							String string = msg;
-							Toast.makeText(context.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							String is_certify = jsonObject.getString("is_certify");
 							if (is_certify.equals("1")) {
 								intent.setClass(context, RealName_Activity.class);
@@ -916,8 +908,7 @@ public class TfyUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(com.android.volley.VolleyError volleyError) {
-				String string = activity.getString(R.string.content_fail);
-				Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -978,8 +969,7 @@ public class TfyUtil {
 							SharedPreferences preferences = context.getSharedPreferences(Constants.getLoginDataKey(), Context.MODE_PRIVATE);
 							preferences.edit().putString("tfy_type", user_type).commit();
 							preferences.edit().putString("tfy_oid", mi_oid).commit();
-							String string = msg;
-							Toast.makeText(context.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							String is_certify = jsonObject.getString("is_certify");
 							if (is_certify.equals("1")) {
 								intent.setClass(context, RealName_Activity.class);
@@ -1008,8 +998,7 @@ public class TfyUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(com.android.volley.VolleyError volleyError) {
-				String string = activity.getString(R.string.content_fail);
-				Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -1126,7 +1115,7 @@ public class TfyUtil {
 			Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
 				@Override
 				public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-					return (o1.getKey()).toString().compareTo(o2.getKey());
+					return o1.getKey().compareTo(o2.getKey());
 				}
 			});
 			// 构造签名键值对的格式
@@ -1165,8 +1154,7 @@ public class TfyUtil {
 	}
 
 	public static String logintime() {
-		long l = System.currentTimeMillis();
-		return String.valueOf(l / 1000);
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 	
 	/**
@@ -1177,9 +1165,8 @@ public class TfyUtil {
 		//校验本公司手机号规则
 		String regex = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$"; 
 		
-		CharSequence inputStr = phoneNumber;
 		Pattern pattern = Pattern.compile(regex);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(phoneNumber);
 		if (matcher.matches()) {
 			isValid = true;
 		}
@@ -1352,8 +1339,7 @@ public class TfyUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				String string = context.getString(R.string.content_fail);
-				Toast.makeText(context.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context.getApplicationContext(), context.getString(R.string.content_fail), Toast.LENGTH_SHORT).show();
 				if (!context.isFinishing()) {
 					if (progressDialog != null && progressDialog.isShow()) {
 						progressDialog.dismiss();
@@ -1434,7 +1420,6 @@ public class TfyUtil {
 			@Override
 			public void onResponse(String response) {
 				MyLog.e("------order--dingdan----->", response);
-				Intent intent = new Intent();
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					String status = jsonObject.getString("status");
